@@ -1,0 +1,242 @@
+package com.bridabex.driver.view.activity
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.MenuItem
+
+import androidx.appcompat.app.AlertDialog
+
+import com.bridabex.driver.R
+import com.bridabex.driver.model.Dataa
+import com.bridabex.driver.model.ForgotPasswordModel
+import com.bridabex.driver.model.RegisterModel
+import com.bridabex.driver.presenter.ForgotPasswordPresenter
+import com.bridabex.driver.presenter.RegisterPresenter
+import com.bridabex.driver.utility.Utiles
+import com.bridabex.driver.utility.baseClass.BaseActivity
+import com.bridabex.driver.utility.baseClass.BasePresenter
+import com.bridabex.driver.utility.baseClass.SharedHelper
+import com.bridabex.driver.view.fragment.HistoryFragment
+import com.bridabex.driver.view.fragment.OrderFragment
+import com.bridabex.driver.view.fragment.ProfileFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+
+import io.reactivex.disposables.CompositeDisposable
+
+import java.io.IOException
+
+class BottomActivity : BaseActivity(), BasePresenter.CommonView{
+
+    private lateinit var database: FirebaseDatabase
+    lateinit var compositeDisposable: CompositeDisposable
+    lateinit var navView: BottomNavigationView
+    companion object{
+        /**
+         * Kept in the companion, so it is shared across instances and outlives a single
+         * BottomActivity. onBackPressed checks it before boolean.
+         */
+        var profileboolean=false;
+    }
+    var boolean=false;
+    var userid:String = ""
+    lateinit var databaseReference: DatabaseReference
+    lateinit var activeReference: DatabaseReference
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        compositeDisposable = CompositeDisposable()
+        setContentView(R.layout.activity_bottom)
+
+        userid = SharedHelper.getKey(getActivity(), "user_id")
+
+        database = FirebaseDatabase.getInstance()
+        databaseReference =database.getReference("drivers_data").child(userid)
+        activeReference = databaseReference.child("proof_status")
+        // Fires once with the current value and again on every change, so an account that is
+        // already inactive or deleted is caught at start.
+        activeReference.addValueEventListener(eventListener("proof_status"))
+
+
+        navView= findViewById(R.id.nav_view)
+        navView.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
+        // Driver details come back as a RegisterModel in onSucess, which caches them into
+        // SharedHelper.
+        RegisterPresenter(getActivity(), compositeDisposable, this as BasePresenter.CommonView).Driverdetails("id")
+        // OrderFragment is loaded first, and the back handling treats it as home.
+        loadFragment(OrderFragment(), R.id.fragment_container)
+
+
+    }
+
+
+    /**
+     * from selects the handler. Only "proof_status" is handled; other keys are ignored.
+     */
+    private fun eventListener(from : String) : ValueEventListener {
+
+        val listener:ValueEventListener = object : ValueEventListener {
+            override fun onDataChange(dataSnapshot : DataSnapshot) {
+                // Missing nodes and empty values are dropped here, so only a non-empty status
+                // reaches activeData.
+                if(dataSnapshot.exists() && dataSnapshot.value.toString().length>0) {
+                    when (from) {
+                        "proof_status" -> activeData(dataSnapshot)
+                        else -> {
+                        }
+                    }
+                }
+            }
+
+            override fun onCancelled(error : DatabaseError) {
+
+            }
+        }
+        return listener
+    }
+
+    private fun activeData(dataSnapshot : DataSnapshot) {
+        val proof_status : Any? = dataSnapshot.value
+
+        try {
+            if(dataSnapshot.exists() && dataSnapshot.value.toString().length>0) {
+                // Compares the raw snapshot value, so only the exact strings "inactive" or
+                // "deleted" show a dialog. Any other status leaves the screen alone.
+                if (proof_status == "inactive" || proof_status=="deleted") {
+                    val builder = AlertDialog.Builder(getActivity())
+                   if (proof_status == "inactive") {
+                        builder.setMessage("Akun Anda tidak aktif. Silakan hubungi admin")
+                        // Not cancelable, so the only way out is the button, which logs out.
+                        builder.setCancelable(false)
+                        builder.setPositiveButton("baik", object : DialogInterface.OnClickListener {
+                            override fun onClick(di: DialogInterface?, i: Int) {
+                                // The result returns through onSucess; a ForgotPasswordModel there
+                                // clears stored data and opens MainActivity.
+                                ForgotPasswordPresenter(getActivity(), compositeDisposable, this@BottomActivity).Logout("id")
+                            }
+                        })
+
+                    } else if (proof_status == "deleted") {
+                        builder.setMessage("Akun Anda telah dihapus")
+                        builder.setCancelable(false)
+                        builder.setPositiveButton("baik", object : DialogInterface.OnClickListener {
+                            override fun onClick(di: DialogInterface?, i: Int) {
+                                ForgotPasswordPresenter(getActivity(), compositeDisposable, this@BottomActivity).Logout("id")
+                            }
+                        })
+
+                    }
+
+                    val dialog = builder.create()
+                    dialog.show()
+                }
+            }
+        } catch (e: Exception) {
+            // Any exception while building the dialog is only printed, and no dialog is shown.
+            e.printStackTrace()
+        }
+    }
+
+    private val onNavigationItemSelectedListener = object : BottomNavigationView.OnNavigationItemSelectedListener {
+
+        override fun onNavigationItemSelected(item: MenuItem): Boolean {
+            when (item.itemId) {
+                R.id.navigation_home->{
+                    // boolean marks a tab other than home and profileboolean marks the profile
+                    // tab. onBackPressed reads both.
+                    boolean=false
+                    profileboolean=false
+                    loadFragment(OrderFragment(), R.id.fragment_container)
+                    return true
+                }
+                R.id.navigation_dashboard->{
+                    boolean=true
+                    profileboolean=false
+                    loadFragment(HistoryFragment(), R.id.fragment_container)
+                    return true
+                }
+                R.id.navigation_profile->{
+                    boolean=true
+                    profileboolean=true
+                    loadFragment(ProfileFragment(), R.id.fragment_container)
+                    return true
+                }
+            }
+            return false
+        }
+    }
+
+    override fun onSucess(objects: Any, isfrom: String) {
+        when(objects){
+
+             is RegisterModel -> {
+                 // Document fields are cached only when document equals "Uploaded", ignoring case;
+                 // otherwise previously saved values stay. The profile fields below are saved
+                 // either way. This assumes data has at least one entry.
+                 if((objects.data[0] as Dataa).document.equals("Uploaded",true)) {
+                      SharedHelper.putKey(getActivity(), "dvrLicence", (objects.data[0] as Dataa).dvrLicence)
+                      SharedHelper.putKey(getActivity(), "dvrLicenceExpDate", (objects.data[0] as Dataa).dvrLicenceExpDate)
+                      SharedHelper.putKey(getActivity(), "dvrLicenceNo", (objects.data[0] as Dataa).dvrLicenceNo)
+                      SharedHelper.putKey(getActivity(), "dvrInsurance", (objects.data[0] as Dataa).dvrInsurance)
+                      SharedHelper.putKey(getActivity(), "dvrInsuranceExpDate", (objects.data[0] as Dataa).dvrInsuranceExpDate)
+                      SharedHelper.putKey(getActivity(), "vehInsurance", (objects.data[0] as Dataa).vehInsurance)
+                      SharedHelper.putKey(getActivity(), "vehInsuranceExpDate", (objects.data[0] as Dataa).vehInsuranceExpDate)
+                      SharedHelper.putKey(getActivity(), "vehInsuranceNo", (objects.data[0] as Dataa).vehInsuranceNo)
+                      SharedHelper.putKey(getActivity(), "vehPermit", (objects.data[0] as Dataa).vehPermit)
+                      SharedHelper.putKey(getActivity(), "vehPermitExpDate", (objects.data[0] as Dataa).vehPermitExpDate)
+                      SharedHelper.putKey(getActivity(), "veregistration", (objects.data[0] as Dataa).veregistration)
+                      SharedHelper.putKey(getActivity(), "veregistrationExpDate", (objects.data[0] as Dataa).veregistrationExpDate)
+                      SharedHelper.putKey(getActivity(), "veregistrationNo", (objects.data[0] as Dataa).veregistrationNo)
+                  }
+                 SharedHelper.putKey(getActivity(), "name", (objects.data[0] as Dataa).name)
+                 SharedHelper.putKey(getActivity(), "email", (objects.data[0] as Dataa).email)
+                 SharedHelper.putKey(getActivity(), "phone", (objects.data[0] as Dataa).phone)
+                 SharedHelper.putKey(getActivity(), "avatar", (objects.fileurl))
+                 // Overwrites user_id, which onCreate used to build the Firebase path. The
+                 // listener keeps watching the old path until the activity is recreated.
+                 SharedHelper.putKey(getActivity(), "user_id", (objects.data[0] as Dataa).userId)
+                 SharedHelper.putKey(getActivity(), "document", (objects.data[0] as Dataa).document)
+             }
+        }
+        when(objects){
+            is ForgotPasswordModel->{
+                toast(getActivity(), objects.message)
+                getActivity().finish()
+                // finish() only schedules closing, so getActivity() is still usable for clearing
+                // the token and preferences.
+                SharedHelper.putToken(getActivity(), "token", null)
+                SharedHelper.clearSharedPreferences(getActivity())
+                setTntent(MainActivity::class.java,0)
+            }
+        }
+    }
+
+    /**
+     * With boolean set, back returns to home. With neither flag set, which is the home tab, back
+     * closes the activity.
+     */
+    override fun onBackPressed() {
+
+         if (profileboolean) {
+             navView.setSelectedItemId(R.id.navigation_profile);
+             loadFragment(ProfileFragment(), R.id.fragment_container)
+        }else if (boolean) {
+             navView.setSelectedItemId(R.id.navigation_home);
+             loadFragment(OrderFragment(), R.id.fragment_container)
+         }else {
+             finish()
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun onFailure(throwable:Throwable, isfrom: String) {
+        // Failures from both presenters land here and go to Utiles.f.errorbody, whatever isfrom
+        // is.
+        Utiles.f.errorbody(throwable, getActivity())
+    }
+}

@@ -1,10 +1,12 @@
 package com.bridabex.driver.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All three day lists use the Today element type; none of them has a default.
  */
 data class Data(
-    val DayAfterTommorow: List<Today>,
-    val Today: List<Today>,
-    val Tommorow: List<Today>
+    @SerializedName("DayAfterTommorow") val dayAfterTommorow: List<Today>,
+    @SerializedName("Today") val today: List<Today>,
+    @SerializedName("Tommorow") val tommorow: List<Today>
 )

@@ -1,5 +1,7 @@
 package com.bridabex.driver.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields are non-null; amounts, counts and dates stay Strings, so total or itemsCount must be
  * parsed before any arithmetic.
@@ -25,7 +27,7 @@ data class Datas(
     val userId: String,
     val userPhone: String,
     val userName: String,
-    val UserProfile: String,
+    @SerializedName("UserProfile") val userProfile: String,
     val rating: String,
     val distance: String,
     val discount: String

@@ -1,10 +1,12 @@
 package com.bridabex.driver.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Data is a list of Dataa, while token and fileurl sit beside it.
  */
 data class RegisterModel(
-    val Data: List<Dataa>,
+    @SerializedName("Data") val data: List<Dataa>,
     val fileurl: String,
     val message: String,
     val success: Boolean,

@@ -25,9 +25,10 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
  * Base for fragments that applies the same language and font wrapping as BaseActivity.
  */
 abstract class BaseFragment : Fragment() {
+    @get:JvmName("activity")
     lateinit var activity: Activity
     lateinit var disable: CompositeDisposable
-    lateinit var views:View
+    private lateinit var views:View
     var fragmentManagers : FragmentManager? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +38,9 @@ abstract class BaseFragment : Fragment() {
         activity = getActivity()?:throw NullPointerException()
         fragmentManagers = getFragmentManager()?:throw NullPointerException()
     }
+    fun getActivity_2(): Activity = activity
+    fun setViews(views: View) { this.views = views }
+    fun getViews(): View = views
     fun toast(activity: Activity, message: String) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }

@@ -15,5 +15,6 @@ abstract class BasePresenter{
         fun  onFailure(throwable: Throwable, isfrom : String)
     }
     // Created on first use and reused afterwards
-    val client: ApiClient by lazy { appController.retrofitClient() }
+    private val client = lazy { appController.retrofitClient() }
+    fun getClient(): ApiClient = client.value
 }

@@ -40,7 +40,8 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
          * Kept in the companion, so it is shared across instances and outlives a single
          * BottomActivity. onBackPressed checks it before boolean.
          */
-        var profileboolean=false;
+        @JvmField var profileboolean=false;
+        fun setProfileboolean(value: Boolean) { profileboolean = value }
     }
     var boolean=false;
     var userid:String = ""

@@ -426,9 +426,9 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
         listOfAllImages = imageHelper.fetchGalleryImages(activity)
         val dialogFragment =
             GalleryImages(activity, listOfAllImages,this)
-        // If fragmentManager_2 is null, no picker is shown. The chosen path comes back through
+        // If fragmentManager is null, no picker is shown. The chosen path comes back through
         // imagepath.
-        fragmentManager_2?.let { dialogFragment.show(it, dialogFragment.tag) }
+        fragmentManager?.let { dialogFragment.show(it, dialogFragment.tag) }
     }
 
     /**

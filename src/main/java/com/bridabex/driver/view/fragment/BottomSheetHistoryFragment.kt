@@ -51,7 +51,7 @@ class BottomSheetHistoryFragment(
         fun onArticleSelected()
     }
 
-    lateinit var activity: Activity
+    private lateinit var activity: Activity
     lateinit var compositeDisposable: CompositeDisposable
     lateinit var orderId: String
 

@@ -28,7 +28,7 @@ class BottomSheetReview(val orderId: String) : BottomSheetDialogFragment(),
     BasePresenter.CommonView {
 
 
-    lateinit var activity: Activity
+    private lateinit var activity: Activity
     lateinit var compositeDisposable: CompositeDisposable
 
     override fun onCreateView(

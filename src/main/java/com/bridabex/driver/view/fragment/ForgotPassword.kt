@@ -138,7 +138,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
         requireView().findViewById<MaterialButton>(R.id.btn_forgot).setOnClickListener {
             showloader()
             hidekeyboard(activity)
-            val newpass = HashMap<String, String?>()
+            val newpass = HashMap<String, String>()
             newpass["password"] =
                 requireView().findViewById<AppCompatEditText>(R.id.edt_password).text.toString()
             newpass["confirmpassword"] =
@@ -208,7 +208,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
         return if (number <= 9) "0$number" else number.toString()
     }
 
-    fun updatepassword(newpass: HashMap<String, String?>) {
+    fun updatepassword(newpass: HashMap<String, String>) {
         ForgotPasswordPresenter(activity as Context, compositeDisposable, this).UpdatePAssword(
             newpass
         )

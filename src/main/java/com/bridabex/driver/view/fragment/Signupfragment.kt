@@ -245,7 +245,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
         stopanim()
     if(objects is RegisterModel)
     {
-        SharedHelper.putToken(activity!!,"token",objects.getToken())
+        SharedHelper.putToken(activity!!,"token",objects.token)
         var intent = Intent(activity!!, DocumentActivity::class.java)
         intent.putExtra("from", "add")
         intent.putExtra("loadpage","signupfragment")
@@ -256,7 +256,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     }
         if(objects is VerifyNumberModel)
         {
-            SharedHelper.putKey(activity!!,"otp",objects.getCode())
+            SharedHelper.putKey(activity!!,"otp",objects.code)
             (requireView().findViewById<LinearLayout>(R.id.layout_otp_reg)).visibility=View.VISIBLE
             otpvie=true
             (requireView().findViewById<LinearLayout>(R.id.lyt_reg)).visibility=View.GONE

@@ -743,38 +743,38 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
         requireView().lottie_doc_vehicle.visibility = View.GONE
 
         if (objects is DocumentsModel) {
-            toast(getActivity_2(), objects.getMessage())
+            toast(getActivity_2(), objects.message)
             val obja = objects
 
-            println("obja" + obja.getUpdate())
+            println("obja" + obja.update)
 
             // "DocumentEdit" is matched case-sensitively, while "Documentsupload" ignores case.
             if (isfrom == "DocumentEdit") {
 
             } else if (isfrom.equals("Documentsupload", true)) {
 
-                val expdate = (obja.getUpdate().get(0) as com.bridabex.driver.model.Update).registrationexpdate
+                val expdate = (obja.update.get(0) as com.bridabex.driver.model.Update).registrationexpdate
             }
 
         } else if (objects is RegisterModel) {
 
-            // Every field is read from the first element of getData(), so the response must
+            // Every field is read from the first element of data, so the response must
             // contain at least one entry.
             GlideApp.with(getActivity_2())
-                .load((objects.getData().get(0) as com.bridabex.driver.model.Dataa).vehInsurance)
+                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsurance)
                 .into(requireView().img_upload_insurance)
             GlideApp.with(getActivity_2())
-                .load((objects.getData().get(0) as com.bridabex.driver.model.Dataa).vehPermit)
+                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehPermit)
                 .into(requireView().img_upload_permit)
             GlideApp.with(getActivity_2())
-                .load((objects.getData().get(0) as com.bridabex.driver.model.Dataa).veregistration)
+                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistration)
                 .into(requireView().img_upload_rc)
 
-            requireView().txt_insurance_expiry.setText((objects.getData().get(0) as com.bridabex.driver.model.Dataa).vehInsuranceExpDate)
-            requireView().txt_permit_Expiry.setText((objects.getData().get(0) as com.bridabex.driver.model.Dataa).vehPermitExpDate)
-            requireView().txt_rc_Expiry.setText((objects.getData().get(0) as com.bridabex.driver.model.Dataa).veregistrationExpDate)
-            requireView().txt_insurance_number.setText((objects.getData().get(0) as com.bridabex.driver.model.Dataa).vehInsuranceNo)
-            requireView().txt_rc_number.setText((objects.getData().get(0) as com.bridabex.driver.model.Dataa).veregistrationNo)
+            requireView().txt_insurance_expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsuranceExpDate)
+            requireView().txt_permit_Expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehPermitExpDate)
+            requireView().txt_rc_Expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistrationExpDate)
+            requireView().txt_insurance_number.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsuranceNo)
+            requireView().txt_rc_number.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistrationNo)
         }
 
 

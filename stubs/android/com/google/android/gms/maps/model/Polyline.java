@@ -1,0 +1,21 @@
+// Stand-in for Google Maps' Polyline (stubs/, see README).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private List<LatLng> points;
+
+    public Polyline(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+}

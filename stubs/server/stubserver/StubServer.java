@@ -456,7 +456,7 @@ public class StubServer {
             if (headersEnd < 0) continue;
             String headers = part.substring(0, headersEnd);
             String content = part.substring(headersEnd + 4, part.length() - 2); // the CRLF before the next boundary
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) upload.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             else form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }

@@ -3,15 +3,28 @@ package com.bridabex.driver
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ContentValues
 import android.content.ContextWrapper
 import android.content.Intent
+import android.app.DatePickerDialog
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bridabex.driver.utility.appControl.appController
 import com.bridabex.driver.view.activity.BottomActivity
 import com.bridabex.driver.view.activity.MainActivity
+import com.bridabex.driver.view.fragment.GalleryImages
+
+import java.io.File
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -21,6 +34,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import stubserver.StubServer
@@ -99,6 +113,54 @@ abstract class HostTest {
     val toast: String? get() = ShadowToast.getTextOfLatestToast()
 
     val Activity.root: View get() = window.decorView
+
+    /** The view of the fragment shown last in the activity (screens share ids with what they cover). */
+    val FragmentActivity.top: View get() = supportFragmentManager.fragments.last().requireView()
+
+    /** A picture saved to the media store, as a camera app would save it; returns its file path. */
+    fun mediaStoreImage(): String {
+        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        val path = app.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        File(path).apply { parentFile!!.mkdirs() }.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return path
+    }
+
+    /** Answers the open "Please Choose!!" prompt with Gallery and taps the first picture the sheet lists. */
+    fun pickFromGallery(activity: FragmentActivity) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<GalleryImages>().last()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycler_gallery_images)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 480, list.measuredHeight)
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the open "Please Choose!!" prompt with Camera and hands back the camera app's picture. */
+    fun takePicture(activity: Activity) {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        check(request.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) { "no camera asked for" }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Taps a date field and sets a day in the picker that opens. */
+    fun View.pickDate(id: Int, year: Int, month: Int, day: Int) {
+        click(id)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(year, month, day)
+            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** A driver made the way the app makes one (code, check, sign-up), through its own ApiClient. */
     fun registerDriver(phone: String = "0812" + (1000000..9999999).random(), password: String = "rahasia1",

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bridabex.driver.utility.appControl.appController
+import com.bridabex.driver.utility.baseClass.SharedHelper
 import com.bridabex.driver.view.activity.BottomActivity
 import com.bridabex.driver.view.activity.MainActivity
 import com.bridabex.driver.view.fragment.GalleryImages
@@ -133,10 +134,7 @@ abstract class HostTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<GalleryImages>().last()
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycler_gallery_images)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 480, list.measuredHeight)
-        list.getChildAt(0).performClick()
+        sheet.requireView().rows(R.id.recycler_gallery_images).first().performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -188,10 +186,21 @@ abstract class HostTest {
         return main
     }
 
-    /** A driver with documents, logged in, on the home screen. */
-    fun homeScreen(): BottomActivity {
+    /** A driver with documents, logged in, on the home screen, after taking [orders] (as Accept would). */
+    fun homeScreen(vararg orders: String): BottomActivity {
         val (phone, password) = registerDriver()
         login(phone, password)
-        return follow(BottomActivity::class.java).also { waitUntil("the orders") { it.root.findViewById<View>(R.id.spinner_data) != null } }
+        val intent = waitForStart(BottomActivity::class.java)
+        for (order in orders) appController.retrofitClient().AcceptNewRequest("id", SharedHelper.getToken(app, "token"), order).blockingFirst()
+        return Robolectric.buildActivity(BottomActivity::class.java, intent).setup().get()
+            .also { waitUntil("the orders") { it.root.findViewById<RecyclerView>(R.id.recycler_accepted_order)?.adapter != null } }
+    }
+
+    /** The rows a list shows, once laid out on a phone-sized screen. */
+    fun View.rows(id: Int): List<View> {
+        val list = findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 480, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 }

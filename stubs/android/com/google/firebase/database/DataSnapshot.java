@@ -1,6 +1,8 @@
 // Stand-in for Firebase's DataSnapshot (stubs/, see README): the value at a path when it was read.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
+
 import java.util.Map;
 
 public class DataSnapshot {
@@ -14,6 +16,7 @@ public class DataSnapshot {
         return value != null;
     }
 
+    @Nullable
     public Object getValue() {
         return value;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' fused location client (stubs/, see README): it hands on to
-// the platform's LocationManager, which does that work here.
+// the platform's LocationManager (the application's, as one service for the whole app), which does
+// that work here.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -18,7 +19,7 @@ public class FusedLocationProviderClient {
     private final LocationManager manager;
 
     FusedLocationProviderClient(Context context) {
-        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The newest fix that any provider holds, or null when none has one. */

@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -115,8 +116,12 @@ abstract class HostTest {
 
     val Activity.root: View get() = window.decorView
 
-    /** The view of the fragment shown last in the activity (screens share ids with what they cover). */
-    val FragmentActivity.top: View get() = supportFragmentManager.fragments.last().requireView()
+    /** The view of the screen shown last in the activity (screens share ids with what they cover). */
+    val FragmentActivity.top: View get() = supportFragmentManager.fragments.last { it.view != null }.requireView()
+
+    /** Every fragment the activity holds, those inside other fragments too. */
+    val FragmentActivity.allFragments: List<Fragment>
+        get() = generateSequence(supportFragmentManager.fragments) { level -> level.flatMap { it.childFragmentManager.fragments }.ifEmpty { null } }.flatten().toList()
 
     /** A picture saved to the media store, as a camera app would save it; returns its file path. */
     fun mediaStoreImage(): String {
@@ -133,7 +138,7 @@ abstract class HostTest {
     fun pickFromGallery(activity: FragmentActivity) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<GalleryImages>().last()
+        val sheet = activity.allFragments.filterIsInstance<GalleryImages>().last()
         sheet.requireView().rows(R.id.recycler_gallery_images).first().performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -233,7 +233,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
             if (otpstr == SharedHelper.getKey(activity, "otp_edit")) {
                 val params1 = HashMap<String, String>()
                 params1["phone"] = edt_edit_mobile.text.toString()
-                params1["otp"] = SharedHelper.getKey(activity, "otp")!!
+                params1["otp"] = SharedHelper.getKey(activity, "otp_edit")!!
                 RegisterPresenter(activity, compositeDisposable, this).VerifyOtp(params1)
             } else toast(activity, getString(R.string.invalid_otp))
         }

@@ -92,6 +92,11 @@ public class StubServer {
         return null;
     }
 
+    /** The push token that the driver's phone sent last. */
+    public synchronized String fcmIdOf(String phone) {
+        return findBy("phone", phone).fcmId;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         Object reply;

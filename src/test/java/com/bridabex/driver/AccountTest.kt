@@ -138,7 +138,7 @@ class AccountTest : HostTest() {
         val edit = editProfile(homeScreen())
         edit.type(R.id.edt_edit_mobile, "081299988877")
         edit.click(R.id.btn_update_profile)
-        waitUntil("the code") { server.lastCodeFor("081299988877") != null }
+        waitUntil("the code") { toast == "OTP dikirim ke 081299988877" }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val boxes = listOf(R.id.dlg_edit_one, R.id.dlg_edit_two, R.id.dlg_edit_three, R.id.dlg_edit_four)
         fun enter(code: String) {

@@ -2,13 +2,17 @@ package com.bridabex.driver
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
+
+import androidx.appcompat.app.AlertDialog
 
 import com.bridabex.driver.utility.appControl.appController
 import com.bridabex.driver.utility.baseClass.SharedHelper
 import com.bridabex.driver.view.activity.BottomActivity
 import com.bridabex.driver.view.activity.DocumentActivity
 import com.bridabex.driver.view.activity.MainActivity
+import com.bridabex.driver.view.fragment.GalleryImages
 import com.bridabex.driver.view.fragment.ProfileFragment
 
 import org.junit.Assert.assertEquals
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest : HostTest() {
@@ -132,6 +137,25 @@ class DocumentsTest : HostTest() {
         vehicle.click(R.id.add_insurance_vehicle)
         assertEquals("Upload  Vehicle Insurance Number", toast)
         assertEquals("", stored().vehInsurance)
+    }
+
+    @Test
+    fun galleryAsksForStorageFirstAndOpensOnlyWhenAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val doc = documents("add", "mainactivity")
+        fun askAndAnswer(result: Int) {
+            doc.root.click(R.id.img_upload)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            shadowOf(doc.mainLooper).idle()
+            val asked = shadowOf(doc).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+            doc.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(result, result))
+            shadowOf(doc.mainLooper).idle()
+        }
+        askAndAnswer(PackageManager.PERMISSION_DENIED)
+        assertTrue(doc.allFragments.none { it is GalleryImages })
+        askAndAnswer(PackageManager.PERMISSION_GRANTED)
+        assertTrue(doc.allFragments.any { it is GalleryImages })
     }
 
     @Test

@@ -93,7 +93,8 @@ class SignupTest : HostTest() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.txt_resend_otp).visibility)
         shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(61))
         screen.click(R.id.txt_resend_otp)
-        waitUntil("a second code") { server.outbox.count { it.startsWith(phone) } == 2 }
+        waitUntil("a second code") { screen.findViewById<View>(R.id.timer1).visibility == View.VISIBLE }
+        assertEquals(2, server.outbox.count { it.startsWith(phone) })
         screen.enterCode(server.lastCodeFor(phone))
         waitForStart(DocumentActivity::class.java)
     }

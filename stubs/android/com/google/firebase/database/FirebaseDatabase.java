@@ -8,13 +8,14 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
     private final Map<String, Object> root = new HashMap<>();
-    private final List<Object[]> listeners = new ArrayList<>(); // {path, ValueEventListener}
+    private final Map<ValueEventListener, String> listeners = new LinkedHashMap<>(); // each with its path
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
@@ -50,19 +51,19 @@ public class FirebaseDatabase {
         Object stored = copy(value);
         if (stored == null) node.remove(keys.get(keys.size() - 1));
         else node.put(keys.get(keys.size() - 1), stored);
-        for (Object[] l : new ArrayList<>(listeners)) {
-            String at = (String) l[0];
-            if ((path + "/").startsWith(at + "/") || (at + "/").startsWith(path + "/")) deliver(at, (ValueEventListener) l[1]);
+        for (Map.Entry<ValueEventListener, String> l : new ArrayList<>(listeners.entrySet())) {
+            String at = l.getValue();
+            if ((path + "/").startsWith(at + "/") || (at + "/").startsWith(path + "/")) deliver(at, l.getKey());
         }
     }
 
     synchronized void listen(String path, ValueEventListener listener, boolean keep) {
-        if (keep) listeners.add(new Object[] {path, listener});
+        if (keep) listeners.put(listener, path);
         deliver(path, listener);
     }
 
     synchronized void stopListening(ValueEventListener listener) {
-        listeners.removeIf(l -> l[1] == listener);
+        listeners.remove(listener);
     }
 
     private void deliver(String path, ValueEventListener listener) {

@@ -44,10 +44,8 @@ class DocumentsTest : HostTest() {
 
     private fun stored() = appController.retrofitClient().getdocs("id", SharedHelper.getToken(app, "token")).blockingFirst().data[0]
 
-    private fun upload(screen: View, button: Int, message: String = "Dokumen berhasil diunggah") {
-        screen.click(button)
-        waitUntil(message) { toast == message }
-    }
+    private fun upload(screen: View, button: Int, message: String = "Dokumen berhasil diunggah") =
+        expectToast(message) { screen.click(button) }
 
     @Test
     fun driverDocumentsUploadFromGalleryAndCamera() {

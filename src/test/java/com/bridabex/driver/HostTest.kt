@@ -114,6 +114,13 @@ abstract class HostTest {
 
     val toast: String? get() = ShadowToast.getTextOfLatestToast()
 
+    /** Does [action] and waits for the toast it brings (the same words may be showing already). */
+    fun expectToast(message: String, action: () -> Unit) {
+        val shown = ShadowToast.shownToastCount()
+        action()
+        waitUntil(message) { ShadowToast.shownToastCount() > shown && toast == message }
+    }
+
     val Activity.root: View get() = window.decorView
 
     /** The view of the screen shown last in the activity (screens share ids with what they cover). */

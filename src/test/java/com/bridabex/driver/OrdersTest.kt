@@ -146,8 +146,8 @@ class OrdersTest : HostTest() {
         val home = homeScreen("ord1")
         fun row() = home.root.rows(R.id.recycler_accepted_order).single()
         fun step(label: String, next: (View) -> Boolean) {
-            row().click(R.id.btn_start)
-            waitUntil("after $label") { toast == "Status pesanan diperbarui" && next(row()) }
+            expectToast("Status pesanan diperbarui") { row().click(R.id.btn_start) }
+            waitUntil("after $label") { next(row()) }
         }
         assertEquals("Mulai", row().text(R.id.btn_start))
         step("Mulai") { it.text(R.id.btn_start) == "Menjemput" }

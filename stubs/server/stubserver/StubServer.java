@@ -265,11 +265,12 @@ public class StubServer {
                 return dateModel(List.of(), "Terima kasih atas penilaian Anda");
             }
             case "GET product/acceptedOrders": {
+                String[] days = {"Today", "Tommorow", "DayAfterTommorow"};
                 Map<String, List<Map<String, Object>>> byDay = new LinkedHashMap<>();
-                for (String day : new String[] {"Today", "Tommorow", "DayAfterTommorow"}) byDay.put(day, new ArrayList<>());
+                for (String day : days) byDay.put(day, new ArrayList<>());
                 for (Map<String, Object> order : orders) {
                     if (d.id.equals(order.get("driver")) && !"paid".equals(order.get("payment_status"))) {
-                        byDay.get(new String[] {"Today", "Tommorow", "DayAfterTommorow"}[((Number) order.get("day")).intValue()]).add(order);
+                        byDay.get(days[((Number) order.get("day")).intValue()]).add(order);
                     }
                 }
                 return Map.of("CompanyAddress", company, "Data", byDay, "Profile", d.avatar, "message", "Pesanan diterima", "success", true);

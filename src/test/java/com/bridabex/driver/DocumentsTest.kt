@@ -71,7 +71,7 @@ class DocumentsTest : HostTest() {
 
     @Test
     fun vehicleDocumentsCompleteTheDriverWhoThenGoesHome() {
-        registerDocuments("dvrInsurance", "dvrLicence")
+        sendDriverDocuments()
         val doc = documents("add", "mainactivity")
         doc.root.click(R.id.txt_next)
         waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.isNotEmpty() }
@@ -95,7 +95,7 @@ class DocumentsTest : HostTest() {
     }
 
     /** The driver's two documents, sent the way the first screen sends them. */
-    private fun registerDocuments(vararg kinds: String) {
+    private fun sendDriverDocuments() {
         val doc = documents("add", "mainactivity")
         doc.root.click(R.id.img_upload)
         pickFromGallery(doc)
@@ -105,7 +105,7 @@ class DocumentsTest : HostTest() {
         pickFromGallery(doc)
         doc.root.pickDate(R.id.txt_license_Expiry, 2030, 0, 15)
         upload(doc.root, R.id.add_license)
-        assertEquals(kinds.toList(), kinds.filter { stored().run { if (it == "dvrLicence") dvrLicence else dvrInsurance } != "" })
+        stored().run { assertTrue(dvrInsurance.isNotEmpty() && dvrLicence.isNotEmpty()) }
     }
 
     @Test
@@ -158,7 +158,7 @@ class DocumentsTest : HostTest() {
 
     @Test
     fun editModeLoadsTheStoredDocumentsAndSavesThroughEdit() {
-        registerDocuments("dvrInsurance", "dvrLicence")
+        sendDriverDocuments()
         val doc = documents("edit", "profilefragment")
         waitUntil("the stored documents") { doc.root.text(R.id.txt_license_Expiry) == "15-1-2030" }
         doc.root.click(R.id.img_upload_license)

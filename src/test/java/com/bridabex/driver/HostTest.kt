@@ -26,6 +26,11 @@ import com.bridabex.driver.view.activity.BottomActivity
 import com.bridabex.driver.view.activity.MainActivity
 import com.bridabex.driver.view.fragment.GalleryImages
 
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+
 import java.io.File
 
 import okhttp3.MultipartBody
@@ -198,14 +203,29 @@ abstract class HostTest {
         return main
     }
 
-    /** A driver with documents, logged in, on the home screen, after taking [orders] (as Accept would). */
-    fun homeScreen(vararg orders: String): BottomActivity {
+    /**
+     * A driver with documents, logged in, on the home screen, after taking [orders] (as Accept would)
+     * and whatever [beforeOpening] does with the driver's id.
+     */
+    fun homeScreen(vararg orders: String, beforeOpening: (String) -> Unit = {}): BottomActivity {
         val (phone, password) = registerDriver()
         login(phone, password)
         val intent = waitForStart(BottomActivity::class.java)
         for (order in orders) appController.retrofitClient().AcceptNewRequest("id", SharedHelper.getToken(app, "token"), order).blockingFirst()
+        beforeOpening(SharedHelper.getKey(app, "user_id"))
         return Robolectric.buildActivity(BottomActivity::class.java, intent).setup().get()
             .also { waitUntil("the orders") { it.root.findViewById<RecyclerView>(R.id.recycler_accepted_order)?.adapter != null } }
+    }
+
+    /** What the Firebase stand-in holds at a path now, read as the back end would read it. */
+    fun readFirebase(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        return value
     }
 
     /** The rows a list shows, once laid out on a phone-sized screen. */

@@ -85,30 +85,16 @@ class OrdersTest : HostTest() {
         waitUntil("the location sent") { toast == "Lokasi diperbarui" }
         val switch = home.root.findViewById<SwitchCompat>(R.id.switch_offline)
         switch.performClick()
-        waitUntil("online") { shadowOf(home.mainLooper).idle(); readOnline(home) == "1" }
+        waitUntil("online") { readFirebase("drivers_data/${home.userid}/online_status") == "1" }
         assertTrue(switch.isChecked)
         switch.performClick()
-        waitUntil("offline") { readOnline(home) == "0" }
+        waitUntil("offline") { readFirebase("drivers_data/${home.userid}/online_status") == "0" }
     }
 
     @Test
     fun storedOnlineStatusTurnsTheSwitchOnAtStart() {
-        val (phone, password) = registerDriver()
-        login(phone, password)
-        val intent = waitForStart(BottomActivity::class.java)
-        FirebaseDatabase.getInstance().getReference("drivers_data/" + SharedHelper.getKey(app, "user_id") + "/online_status").setValue("1")
-        val home = org.robolectric.Robolectric.buildActivity(BottomActivity::class.java, intent).setup().get()
+        val home = homeScreen { FirebaseDatabase.getInstance().getReference("drivers_data/$it/online_status").setValue("1") }
         waitUntil("the switch on") { home.root.findViewById<SwitchCompat>(R.id.switch_offline).isChecked }
-    }
-
-    private fun readOnline(home: BottomActivity): Any? {
-        var value: Any? = null
-        driverNode(home).child("online_status").addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
-            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
-        })
-        shadowOf(home.mainLooper).idle()
-        return value
     }
 
     private fun newRequest(home: BottomActivity, order: String) {

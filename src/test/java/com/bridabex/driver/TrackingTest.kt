@@ -12,10 +12,6 @@ import com.bridabex.driver.view.activity.MainActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 
 import java.time.Duration
 
@@ -60,13 +56,7 @@ class TrackingTest : HostTest() {
         shadowOf(maps.mainLooper).idleFor(Duration.ofSeconds(2))
         map!!.markers[0].position.run { assertEquals(-6.21, latitude, 1e-9); assertEquals(106.82, longitude, 1e-9) }
         assertEquals(90f, map!!.markers[0].rotation)
-        var written: Any? = null
-        FirebaseDatabase.getInstance().getReference("drivers_data/${maps.userid}/accept/location").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { written = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        shadowOf(maps.mainLooper).idle()
-        assertEquals(mapOf("g" to "qqguwtxbnk", "l" to listOf(-6.21, 106.82), "bearing" to 90f), written)
+        assertEquals(mapOf("g" to "qqguwtxbnk", "l" to listOf(-6.21, 106.82), "bearing" to 90f), readFirebase("drivers_data/${maps.userid}/accept/location"))
 
         maps.root.click(R.id.toolbar)
         assertTrue(maps.isFinishing)

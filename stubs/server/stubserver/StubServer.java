@@ -32,6 +32,8 @@ public class StubServer {
 
     /** What the phone and the mailbox received: "to: text". */
     public final List<String> outbox = new CopyOnWriteArrayList<>();
+    /** Every call that reached the server: "METHOD path". */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     final Map<String, Driver> drivers = new LinkedHashMap<>();
     final Map<String, Driver> sessions = new HashMap<>();
     final Map<String, String> codes = new HashMap<>(); // phone or email -> code
@@ -100,6 +102,7 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         Object reply;
+        calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring(1));
         try {
             synchronized (this) {
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath().substring(1), exchange);

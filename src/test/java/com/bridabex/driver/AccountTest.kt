@@ -138,8 +138,11 @@ class AccountTest : HostTest() {
         val edit = editProfile(homeScreen())
         edit.type(R.id.edt_edit_mobile, "081299988877")
         edit.click(R.id.btn_update_profile)
-        waitUntil("the code") { toast == "OTP dikirim ke 081299988877" }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // empty boxes before any code is stored are refused here, not sent
+        dialog.findViewById<View>(R.id.btn_verify).performClick()
+        assertEquals(app.getString(R.string.invalid_otp), toast)
+        waitUntil("the code") { toast == "OTP dikirim ke 081299988877" }
         val boxes = listOf(R.id.dlg_edit_one, R.id.dlg_edit_two, R.id.dlg_edit_three, R.id.dlg_edit_four)
         fun enter(code: String) {
             boxes.forEachIndexed { i, id -> dialog.window!!.decorView.type(id, code[i].toString()) }
@@ -174,6 +177,28 @@ class AccountTest : HostTest() {
         waitForStart(BottomActivity::class.java)
     }
 
+    @Test
+    fun leavingChangePasswordBeforeTheReplyDropsTheReply() {
+        val home = homeScreen()
+        home.tab(R.id.navigation_profile).click(R.id.layout_change_password)
+        shadowOf(home.mainLooper).idle()
+        val screen = home.shown<ChangePassword>().requireView()
+        screen.type(R.id.edt_old_password, "rahasia1")
+        screen.type(R.id.edt_new_password, "baru12345")
+        screen.click(R.id.btn_change_password)
+        screen.click(R.id.toolbar)
+        val crashes = mutableListOf<Throwable>()
+        val phone = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e } // where a phone ends the app
+        try {
+            Thread.sleep(1000) // the reply's time, had the request gone on
+            shadowOf(home.mainLooper).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = phone
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
     private fun accountStatus(status: String, message: String) {
         val home = homeScreen()
         FirebaseDatabase.getInstance().getReference("drivers_data/${home.userid}/proof_status").setValue(status)
@@ -190,6 +215,16 @@ class AccountTest : HostTest() {
 
     @Test
     fun deletedAccountIsBlockedAndLoggedOut() = accountStatus("deleted", "Akun Anda telah dihapus")
+
+    @Test
+    fun aClosedHomeNoLongerWatchesTheAccount() {
+        val home = homeScreen()
+        homeController.pause().stop().destroy()
+        val shown = ShadowDialog.getShownDialogs().size
+        FirebaseDatabase.getInstance().getReference("drivers_data/${home.userid}/proof_status").setValue("inactive")
+        shadowOf(home.mainLooper).idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
 
     @Test
     fun tabsLoadTheirScreensAndBackLeadsBackToProfileOrHomeThenOut() {

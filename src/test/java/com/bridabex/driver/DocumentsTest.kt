@@ -3,6 +3,7 @@ package com.bridabex.driver
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +16,9 @@ import com.bridabex.driver.view.activity.MainActivity
 import com.bridabex.driver.view.fragment.GalleryImages
 import com.bridabex.driver.view.fragment.ProfileFragment
 
+import java.io.File
+import java.net.URL
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,18 +27,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest : HostTest() {
     private lateinit var phone: String
+    private lateinit var picture: String
 
     @Before
     fun driverWithoutDocuments() {
         phone = registerDriver(withDocuments = false).first
         login(phone, "rahasia1")
         waitForStart(DocumentActivity::class.java)
-        mediaStoreImage()
+        picture = mediaStoreImage()
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
@@ -46,6 +52,9 @@ class DocumentsTest : HostTest() {
 
     private fun upload(screen: View, button: Int, message: String = "Dokumen berhasil diunggah") =
         expectToast(message) { screen.click(button) }
+
+    /** The width of the picture that the server keeps at this address. */
+    private fun width(url: String) = URL(url).openStream().use { BitmapFactory.decodeStream(it) }.width
 
     @Test
     fun driverDocumentsUploadFromGalleryAndCamera() {
@@ -92,6 +101,42 @@ class DocumentsTest : HostTest() {
 
         login(phone, "rahasia1")
         waitForStart(BottomActivity::class.java)
+    }
+
+    @Test
+    fun eachDocumentSendsItsOwnPictureWhateverWasPickedLast() {
+        val doc = documents("add", "mainactivity")
+        doc.root.click(R.id.img_upload)
+        pickFromGallery(doc) // 40 wide
+        doc.root.click(R.id.img_upload_license)
+        takePicture(doc) // 16 wide
+        doc.root.pickDate(R.id.txt_expiry_number, 2030, 0, 15)
+        upload(doc.root, R.id.add_insurance)
+        assertEquals(40, width(stored().dvrInsurance))
+
+        doc.root.click(R.id.txt_next)
+        waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.any { it.view != null && it !is GalleryImages } }
+        val vehicle = doc.top
+        vehicle.click(R.id.img_upload_insurance)
+        pickFromGallery(doc)
+        vehicle.click(R.id.img_upload_permit)
+        takePicture(doc)
+        vehicle.pickDate(R.id.txt_insurance_expiry, 2029, 11, 31)
+        vehicle.type(R.id.txt_insurance_number, "B 1234 XY")
+        upload(vehicle, R.id.add_insurance_vehicle)
+        assertEquals(40, width(stored().vehInsurance))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aGalleryFileThatIsNoPictureIsNotTaken() {
+        File(picture).writeText("no picture")
+        val doc = documents("add", "mainactivity")
+        doc.root.click(R.id.img_upload)
+        pickFromGallery(doc)
+        doc.root.pickDate(R.id.txt_expiry_number, 2030, 0, 15)
+        doc.root.click(R.id.add_insurance)
+        assertEquals("Upload  Insurance", toast)
     }
 
     /** The driver's two documents, sent the way the first screen sends them. */

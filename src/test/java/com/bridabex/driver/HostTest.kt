@@ -41,6 +41,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -52,6 +53,8 @@ import stubserver.StubServer
  */
 abstract class HostTest {
     lateinit var server: StubServer
+    /** What runs the home screen that [homeScreen] opened, as the system runs it. */
+    lateinit var homeController: ActivityController<BottomActivity>
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -213,7 +216,8 @@ abstract class HostTest {
         val intent = waitForStart(BottomActivity::class.java)
         for (order in orders) appController.retrofitClient().AcceptNewRequest("id", SharedHelper.getToken(app, "token"), order).blockingFirst()
         beforeOpening(SharedHelper.getKey(app, "user_id"))
-        return Robolectric.buildActivity(BottomActivity::class.java, intent).setup().get()
+        homeController = Robolectric.buildActivity(BottomActivity::class.java, intent).setup()
+        return homeController.get()
             .also { waitUntil("the orders") { it.root.findViewById<RecyclerView>(R.id.recycler_accepted_order)?.adapter != null } }
     }
 

@@ -8,12 +8,15 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bridabex.driver.utility.appControl.appController
 import com.bridabex.driver.utility.baseClass.SharedHelper
+import com.bridabex.driver.view.Adapter.OrderAdapter
 import com.bridabex.driver.view.activity.BottomActivity
 import com.bridabex.driver.view.fragment.BottomSheetFragment
 import com.bridabex.driver.view.fragment.BottomSheetReview
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.FirebaseDatabase
 
 import org.junit.Assert.assertEquals
@@ -65,6 +68,8 @@ class OrdersTest : HostTest() {
         val sheet = home.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single().requireView()
         assertEquals("Rp 151300", sheet.text(R.id.txt_total))
         assertEquals(listOf("Beras 5 kg - Sembako", "Minyak Goreng 2 L - Sembako"), sheet.rows(R.id.recycler_check_order).map { it.text(R.id.goods_name) })
+        homeController.recreate() // as a rotation does
+        assertTrue(homeController.get().supportFragmentManager.fragments.any { it is BottomSheetFragment })
     }
 
     @Test
@@ -118,6 +123,26 @@ class OrdersTest : HostTest() {
     }
 
     @Test
+    fun withdrawnRequestLeavesTheList() {
+        val home = homeScreen()
+        newRequest(home, "ord2")
+        driverNode(home).child("request").setValue(null)
+        waitUntil("the list hidden") { home.root.findViewById<View>(R.id.recycler_new_order).visibility == View.GONE }
+    }
+
+    @Test
+    fun requestsNoLongerReachTheHomeScreenOnceLeft() {
+        val home = homeScreen()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_dashboard
+        shadowOf(home.mainLooper).idle()
+        driverNode(home).child("request").setValue(mapOf("newRequest" to "1", "request_id" to "ord2"))
+        shadowOf(home.mainLooper).idle()
+        Thread.sleep(500)
+        shadowOf(home.mainLooper).idle()
+        assertTrue(server.calls.none { it == "POST product/newRequest" })
+    }
+
+    @Test
     fun declinedRequestHidesTheList() {
         val home = homeScreen()
         newRequest(home, "ord3")
@@ -142,11 +167,42 @@ class OrdersTest : HostTest() {
 
         row().click(R.id.btn_verified)
         shadowOf(home.mainLooper).idle()
-        val review = home.supportFragmentManager.fragments.filterIsInstance<BottomSheetReview>().single()
+        homeController.recreate() // the sheet outlives a rotation
+        val again = homeController.get()
+        val review = again.supportFragmentManager.fragments.filterIsInstance<BottomSheetReview>().single()
         review.requireView().click(R.id.img_happy)
         waitUntil("the rating") { toast == "Terima kasih atas penilaian Anda" }
         val history = appController.retrofitClient().OrdersHistory("id", SharedHelper.getToken(app, "token")).blockingFirst()
         assertEquals("4", history.data.single().rating)
-        waitUntil("the paid order to leave the list") { home.orderIds().isEmpty() }
+        waitUntil("the paid order to leave the list") { again.orderIds().isEmpty() }
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnOrdersStage() {
+        val home = homeScreen("ord1", "ord2")
+        val list = home.root.findViewById<RecyclerView>(R.id.recycler_accepted_order)
+        fun complete(position: Int) = repeat(3) {
+            val before = list.adapter
+            home.root.rows(R.id.recycler_accepted_order)[position].click(R.id.btn_start)
+            waitUntil("the reload") { list.adapter !== before }
+        }
+        fun holder(position: Int) = home.root.rows(R.id.recycler_accepted_order).let { list.getChildViewHolder(it[position]) as OrderAdapter.ViewHolder }
+        fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+        complete(0)
+        val completed = holder(0)
+        assertTrue(completed.itemView.shown(R.id.layout_payment) && !completed.itemView.shown(R.id.btn_start))
+        (list.adapter as OrderAdapter).onBindViewHolder(completed, 1)
+        assertEquals("Mulai", completed.itemView.text(R.id.btn_start))
+        assertTrue(completed.itemView.shown(R.id.btn_start) && !completed.itemView.shown(R.id.layout_payment) && !completed.itemView.shown(R.id.seekbar))
+
+        complete(1)
+        val adapter = list.adapter as OrderAdapter
+        val row = holder(0)
+        row.itemView.click(R.id.btn_verified)
+        adapter.onBindViewHolder(row, 1)
+        assertTrue(row.itemView.shown(R.id.btn_verified))
+        adapter.onBindViewHolder(row, 0)
+        assertTrue(!row.itemView.shown(R.id.layout_payment) && !row.itemView.shown(R.id.btn_start))
     }
 }

@@ -46,7 +46,7 @@ class PushTest : HostTest() {
     @Test
     fun messageWithoutTextStillNotifiesButPostsNoEvent() {
         Robolectric.setupService(MyFireBaseMessagingService::class.java).onMessageReceived(RemoteMessage("/topics/topic", mapOf("order" to "ord1")))
-        assertEquals(1, notifications.allNotifications.size)
+        assertEquals("", notifications.allNotifications.single().extras.getCharSequence("android.text")?.toString() ?: "")
         assertNull(EventBus.getDefault().getStickyEvent(Filtertype::class.java))
     }
 

@@ -100,6 +100,16 @@ class SignupTest : HostTest() {
     }
 
     @Test
+    fun leavingTheCodeScreenStopsItsTimer() {
+        val screen = signupScreen()
+        screen.fill()
+        waitUntil("the code boxes") { screen.findViewById<View>(R.id.layout_otp_reg).visibility == View.VISIBLE }
+        main.supportFragmentManager.popBackStackImmediate()
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(61))
+        assertEquals(server.lastCodeFor(phone), SharedHelper.getKey(app, "otp"))
+    }
+
+    @Test
     fun aPhoneAlreadyTakenIsRefusedWithTheServersMessage() {
         registerDriver(phone = phone)
         val screen = signupScreen()

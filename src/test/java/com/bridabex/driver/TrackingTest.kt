@@ -1,10 +1,14 @@
 package com.bridabex.driver
 
+import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 
 import com.bridabex.driver.utility.MapUtilities.LatLngInterpolator
+import com.bridabex.driver.utility.baseClass.SharedHelper
 import com.bridabex.driver.view.activity.MapsActivity
 import com.bridabex.driver.view.fragment.OrderDetailsFragment
 import com.bridabex.driver.view.fragment.OrderSummaryFragment
@@ -60,6 +64,28 @@ class TrackingTest : HostTest() {
 
         maps.root.click(R.id.toolbar)
         assertTrue(maps.isFinishing)
+    }
+
+    @Test
+    fun trackingAsksForLocationAndStopsWithTheScreen() {
+        SharedHelper.putKey(app, "user_id", "drv-1")
+        val controller = Robolectric.buildActivity(MapsActivity::class.java, Intent(app, MapsActivity::class.java)
+            .putExtra("address", "Jl. Melati 5").putExtra("latitude", -6.26).putExtra("longitude", 106.81)).setup()
+        val maps = controller.get()
+        shadowOf(maps.mainLooper).idle()
+        val asked = shadowOf(maps).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        grantLocation()
+        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        fun written() = (readFirebase("drivers_data/drv-1/accept/location") as Map<*, *>?)?.get("l")
+        shadowOf(locations).simulateLocation(fix(-6.21, 106.82))
+        shadowOf(maps.mainLooper).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(-6.21, 106.82), written())
+
+        controller.pause().stop().destroy()
+        shadowOf(locations).simulateLocation(fix(-6.3, 106.9))
+        shadowOf(maps.mainLooper).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(-6.21, 106.82), written())
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.bridabex.driver.model
 
 /**
- * Only deliveryAgentStatus is mutable, and it feeds equals and hashCode, so don't change it while
- * an instance is a hash key.
+ * Only deliveryAgentStatus and payment_status are mutable, and they feed equals and hashCode, so
+ * don't change them while an instance is a hash key.
  */
 data class Today(
     val VoucherCode: String,
@@ -26,6 +26,6 @@ data class Today(
     val deliveryAgentName: String,
     val userPhone: String,
     val paymentMode: String,
-    val payment_status: String,
+    var payment_status: String,
     val discount: String,
 )

@@ -43,6 +43,8 @@ class NewOrdersAdapter(
         if (data.data[position].address.lable.isNotEmpty() || data.data[position].address.lable != ""){
             holder.txt_lable.visibility = View.VISIBLE
             holder.txt_lable.text = data.data[position].address.lable
+        } else {
+            holder.txt_lable.visibility = View.GONE
         }
 
 

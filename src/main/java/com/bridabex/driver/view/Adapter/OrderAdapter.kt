@@ -2,6 +2,7 @@ package com.bridabex.driver.view.Adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -40,6 +41,8 @@ class OrderAdapter(val context: Context, val itemview:Int, val detailspositionin
         if (data[position].address.lable.isNotEmpty() || data[position].address.lable != ""){
             holder.txt_lable.visibility = View.VISIBLE
             holder.txt_lable.text = data[position].address.lable
+        } else {
+            holder.txt_lable.visibility = View.GONE
         }
         holder.txt_orderid.setOnClickListener {
             detailspositioninterface.passdata(data[position])
@@ -64,8 +67,20 @@ class OrderAdapter(val context: Context, val itemview:Int, val detailspositionin
         })
 
 
+        // A recycled row may still show another order's stage, so each bind starts from the
+        // layout's state.
+        holder.seekbar.visibility = View.GONE
+        holder.layout_seekbar.visibility = View.GONE
+        holder.seekbar.progress = 0
+        for (stage in listOf(holder.txt_started, holder.txt_pickedup, holder.txt_delivered)) stage.setTextColor(holder.stage_color)
+        holder.img_track.visibility = View.GONE
+        holder.button_start.visibility = View.VISIBLE
+        holder.layout_payment.visibility = View.GONE
+        holder.title_payment.visibility = View.GONE
+        holder.btn_verified.visibility = View.VISIBLE
+
         // An empty status means the delivery has not started. Statuses not listed here leave the
-        // row's views as they are.
+        // row in the layout's state.
         when (data[position].deliveryAgentStatus) {
             "" -> {
                 holder.button_start.text = "Mulai"
@@ -99,15 +114,17 @@ class OrderAdapter(val context: Context, val itemview:Int, val detailspositionin
                 } else {
                     holder.layout_payment.visibility = View.GONE
                     holder.title_payment.visibility = View.GONE
+                    holder.button_start.visibility = View.GONE
                 }
             }
         }
 
-        // The button is hidden before reporting "paid", so this row's button cannot send the
-        // status a second time.
+        // The button is hidden before reporting "paid", and the order is marked paid, so neither
+        // this row nor a rebind of it can send the status a second time.
         holder.btn_verified.setOnClickListener {
             holder.btn_verified.visibility = View.GONE
             passstatusInterface.orderstatus(data[position].orderId, "paid")
+            data[position].payment_status = "paid"
         }
 
         holder.button_start?.setOnClickListener {
@@ -182,6 +199,8 @@ class OrderAdapter(val context: Context, val itemview:Int, val detailspositionin
         val cust_name: AppCompatTextView = itemView.findViewById(R.id.txt_customer)
         val cust_number: AppCompatTextView = itemView.findViewById(R.id.txt_mobile_number)
         val txt_lable: AppCompatTextView = itemView.findViewById(R.id.txt_lable)
+        // the stage labels' colour before a stage marks them
+        val stage_color: ColorStateList = txt_started.textColors
     }
 
     interface OrderDetailsInterface{

@@ -47,11 +47,13 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
     var userid:String = ""
     lateinit var databaseReference: DatabaseReference
     lateinit var activeReference: DatabaseReference
+    // Kept so that the same listener is removed when the activity ends
+    private val activeListener = eventListener("proof_status")
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disposable
         setContentView(R.layout.activity_bottom)
 
         userid = SharedHelper.getKey(getActivity(), "user_id")
@@ -61,7 +63,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
         activeReference = databaseReference.child("proof_status")
         // Fires once with the current value and again on every change, so an account that is
         // already inactive or deleted is caught at start.
-        activeReference.addValueEventListener(eventListener("proof_status"))
+        activeReference.addValueEventListener(activeListener)
 
 
         navView= findViewById(R.id.nav_view)
@@ -232,6 +234,11 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
          }else {
              finish()
         }
+    }
+
+    override fun onDestroy() {
+        activeReference.removeEventListener(activeListener)
+        super.onDestroy()
     }
 
     @Throws(IOException::class)

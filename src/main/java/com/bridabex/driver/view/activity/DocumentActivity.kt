@@ -67,9 +67,9 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
     var selectedInsurance:Uri?=null
     var selectedLicense:Uri?=null
     /**
-     * Holds whichever image was picked last, for either document. It is assigned in the same
-     * places as selectedInsurance and selectedLicense, so it is initialised whenever either of
-     * those is non-null.
+     * Holds the image picked last, until a submit sets it to the image of its own document. It
+     * is assigned in the same places as selectedInsurance and selectedLicense, so it is
+     * initialised whenever either of those is non-null.
      */
     lateinit var file: File
     lateinit var option: String
@@ -89,7 +89,7 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_document)
         findViewById<TextView>(R.id.txt_toolbar).setText("Driver Documents")
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disposable
         // A missing extra throws at its !!, and the exception is caught here, so any extra read
         // after it keeps its default.
         intent?.let {
@@ -132,7 +132,7 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
         }
 
         rxPermissions= RxPermissions(this)
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disposable
 
         findViewById<TextView>(R.id.txt_next).setOnClickListener {
 
@@ -203,12 +203,12 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
             map["licenceexp"] = RequestBody.create(MediaType.parse("multipart/form-data"), findViewById<AppCompatEditText>(R.id.txt_expiry_number).text.toString())
             println("insurance"+findViewById<AppCompatEditText>(R.id.txt_expiry_number).text)
             if (selectedInsurance!=null){
+                file = File(selectedInsurance!!.path)
 
 
                 if (!findViewById<AppCompatEditText>(R.id.txt_expiry_number).text.toString().equals("")){
 
-                    // Reached only with selectedInsurance set, and that is assigned together with
-                    // file.
+                    // Reached only with selectedInsurance set, and file was just set from it.
                     if (file!=null){
                         val mFile = file.name
                         // bitmapToFile always names files with a .jpg extension, so this resolves
@@ -265,10 +265,9 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
             map["licenceexp"] = RequestBody.create(MediaType.parse("text/plain"), findViewById<AppCompatEditText>(R.id.txt_license_Expiry).text.toString())
 
             if (selectedLicense!=null){
+                file = File(selectedLicense!!.path)
 
 
-                // As with insurance, file may hold the insurance image if that was picked after
-                // the licence image.
                 if (file!=null){
                     val mFile = file.name
                     val mimeType: String? = getMimeType(file.toString())
@@ -447,7 +446,8 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
     override fun imagepath(path: String) {
         // The gallery image is decoded and re-saved as a new JPEG, so uploads always use a file
         // inside the app's own directory.
-        val myBitmap = BitmapFactory.decodeFile(path)
+        // A file that does not decode as a picture is not taken.
+        val myBitmap = BitmapFactory.decodeFile(path) ?: return
 
 
         selectedImage= bitmapToFile(myBitmap)

@@ -36,7 +36,7 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
         setContentView(R.layout.activity_main)
         // This must run before any click can reach the presenter, because reading a lateinit
         // property before it is set throws.
-        compositeDisposable=CompositeDisposable()
+        compositeDisposable=disposable
         FirebaseApp.initializeApp(getActivity())
         // The stored FCM id is sent unchanged as "fcmId" with every login.
         fcmId = SharedHelper.getToken(getActivity(), "fcmId")

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
-import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
@@ -169,11 +168,10 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback,DirectionCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Below API 23 the permission is granted at install, and checkSelfPermission says so.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
-                // Location updates and map setup start only on API 23 or higher with fine location
-                // already granted; on lower levels neither runs.
+                // Location updates and map setup start once fine location is granted.
                 mFusedLocationProviderClient!!.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper())
                 map.uiSettings.isZoomControlsEnabled = true
                 // This call resolves to the extension function taking a MapsActivity, not the
@@ -181,8 +179,20 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback,DirectionCallback {
                 // registered.
                 map.setOnMarkerClickListener( this)
                 setUpMap()
+            } else {
+                // Asks for the permission; the answer comes back to onRequestPermissionsResult.
+                setUpMap()
             }
-        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) onMapReady(map)
+    }
+
+    override fun onDestroy() {
+        mFusedLocationProviderClient?.removeLocationUpdates(mLocationCallback)
+        super.onDestroy()
     }
 
 

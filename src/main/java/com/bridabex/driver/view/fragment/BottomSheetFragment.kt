@@ -25,6 +25,10 @@ import io.reactivex.disposables.CompositeDisposable
  */
 class BottomSheetFragment(val order: Today?, val orders: Datas?) : BottomSheetDialogFragment() {
 
+    // The system recreates a shown sheet through this (after a rotation or a restart); it then
+    // shows the layout's own text.
+    constructor() : this(null, null)
+
     lateinit var hostActivity: Activity
     lateinit var compositeDisposable: CompositeDisposable
 

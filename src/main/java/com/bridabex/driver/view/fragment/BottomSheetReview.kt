@@ -24,8 +24,15 @@ import java.io.IOException
 /**
  * Rating sheet where five faces map to ratings "1" to "5" for the given order.
  */
-class BottomSheetReview(val orderId: String) : BottomSheetDialogFragment(),
+class BottomSheetReview() : BottomSheetDialogFragment(),
     BasePresenter.CommonView {
+
+    // The order is kept in the arguments, so that a sheet the system recreates (after a rotation
+    // or a restart) still rates it.
+    constructor(orderId: String) : this() {
+        arguments = Bundle().apply { putString("orderId", orderId) }
+    }
+    val orderId: String get() = requireArguments().getString("orderId")!!
 
 
     private lateinit var activity: Activity
@@ -81,6 +88,11 @@ class BottomSheetReview(val orderId: String) : BottomSheetDialogFragment(),
             Toast.makeText(activity, objects.message, Toast.LENGTH_SHORT).show()
             dismiss()
         }
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     @Throws(IOException::class)

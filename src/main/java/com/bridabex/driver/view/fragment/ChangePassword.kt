@@ -24,8 +24,10 @@ import com.google.android.material.button.MaterialButton
 import io.reactivex.disposables.CompositeDisposable
 
 class ChangePassword : BaseFragment(), BasePresenter.CommonView {
-    // true while the password fields are masked
+    // true while the old password field is masked
     var boolean: Boolean = true
+    // true while the new password field is masked
+    var booleanNew: Boolean = true
     lateinit var compositeDisposable: CompositeDisposable
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -33,9 +35,10 @@ class ChangePassword : BaseFragment(), BasePresenter.CommonView {
     ): View? {
        val view =  inflater.inflate(R.layout.fragment_change_password, container, false)
        setViews(view)
-        // This must be created before any button tap, because the click handler passes it to the
-        // presenter. onCreateView runs before onViewCreated sets up the listeners.
-        compositeDisposable = CompositeDisposable()
+        // This must be set before any button tap, because the click handler passes it to the
+        // presenter. onCreateView runs before onViewCreated sets up the listeners. It is the base
+        // class's container, which drops the requests when the view ends.
+        compositeDisposable = disable
         BottomActivity.setProfileboolean(true)
         return getViews()
     }
@@ -70,11 +73,11 @@ class ChangePassword : BaseFragment(), BasePresenter.CommonView {
         })
         requireView().findViewById<ImageView>(R.id.img_eye_new).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (boolean) {
-                    boolean = false
+                if (booleanNew) {
+                    booleanNew = false
                     requireView().findViewById<EditText>(R.id.edt_new_password).transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
-                    boolean = true
+                    booleanNew = true
                     requireView().findViewById<EditText>(R.id.edt_new_password).transformationMethod =
                         PasswordTransformationMethod.getInstance()
                 }

@@ -70,11 +70,12 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     lateinit var resend: TextView
     lateinit var compositeDisposable: CompositeDisposable
     private var Dialog: android.app.AlertDialog? = null
+    private var timer: CountDownTimer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         setViews(view)
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disable
         rxPermissions = RxPermissions(this)
 
         BottomActivity.setProfileboolean(true)
@@ -169,7 +170,8 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
 
     private fun callTimer() {
         var time = 60
-        object : CountDownTimer(60 * 1000.toLong(), 1000) {
+        timer?.cancel()
+        timer = object : CountDownTimer(60 * 1000.toLong(), 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 timer_txt.text = "0:" + checkDigit(time)
@@ -182,6 +184,11 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
                 timer_txt.visibility = View.GONE
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     private fun checkDigit(number: Int): Any {
@@ -230,7 +237,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
         btn_verify.setOnClickListener {
 
             otpstr = e1.text.toString() + e2.text.toString() + e3.text.toString() + e4.text.toString()
-            if (otpstr == SharedHelper.getKey(activity, "otp_edit")) {
+            if (otpstr != "" && otpstr == SharedHelper.getKey(activity, "otp_edit")) {
                 val params1 = HashMap<String, String>()
                 params1["phone"] = edt_edit_mobile.text.toString()
                 params1["otp"] = SharedHelper.getKey(activity, "otp_edit")!!
@@ -382,7 +389,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     }
 
     override fun imagepath(path: String) {
-        val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(path) ?: return
 
         GlideApp.with(activity!!).load(bitmap).apply(RequestOptions.circleCropTransform()).into(image_account)
         selectedImage = bitmapToFile(bitmap)

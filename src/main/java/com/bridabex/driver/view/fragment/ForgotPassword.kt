@@ -45,6 +45,8 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
     lateinit var timer_txt: TextView
     lateinit var responseOtp:String
     var boolean = true
+    var booleanConfirm = true
+    var timer: CountDownTimer? = null
     var otpvie = false
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,7 +56,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_forgot_password, container, false)
         setViews(view)
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disable
         return getViews()
     }
 
@@ -122,12 +124,12 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
             }
         }
         requireView().findViewById<ImageView>(R.id.img_eye_cnfrm).setOnClickListener {
-            if (boolean) {
-                boolean = false
+            if (booleanConfirm) {
+                booleanConfirm = false
                 requireView().findViewById<AppCompatEditText>(R.id.edt_confirm_password).transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             } else {
-                boolean = true
+                booleanConfirm = true
                 requireView().findViewById<AppCompatEditText>(R.id.edt_confirm_password).transformationMethod =
                     PasswordTransformationMethod.getInstance()
             }
@@ -189,7 +191,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
 
     private fun callTimer() {
         var time = 60
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 timer_txt.text = "0:${checkDigit(time)}"
@@ -202,6 +204,11 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
                 timer_txt.visibility = View.GONE
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     private fun checkDigit(number: Int): Any {

@@ -37,8 +37,9 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
     ): View? {
 
         setViews( inflater.inflate(R.layout.fragment_history, container, false))
-        // Created here so it exists before onViewCreated hands it to NeworderPresenter.
-        compositeDisposable= CompositeDisposable()
+        // Set here so it exists before onViewCreated hands it to NeworderPresenter; the base class
+        // drops its requests when the view ends.
+        compositeDisposable= disable
 
         return getViews()
     }

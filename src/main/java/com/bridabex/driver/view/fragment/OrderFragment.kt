@@ -90,6 +90,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
     var isSpinnerFirst = true
 
     var fusedLocationClient: FusedLocationProviderClient? = null
+    // The request listener registered with the view, so that the same one is removed with it
+    private val requestListener = eventListener("request")
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
@@ -102,9 +104,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        println("token is--->"+SharedHelper.getToken(activity, "token"))
 
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disable
 
         setViews(view)
 
@@ -130,11 +131,11 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
         onlinereference = databaseReference.child("online_status")
 
         requestreference = databaseReference.child("request")
-        // online_status is read once, but the request listener stays registered, so every change
-        // under request runs requestData again.
+        // online_status is read once, but the request listener stays registered until the view is
+        // destroyed, so every change under request runs requestData again.
         onlinereference.addListenerForSingleValueEvent(eventListener("online_status"))
 
-        requestreference.addValueEventListener(eventListener("request"))
+        requestreference.addValueEventListener(requestListener)
 
 
 
@@ -548,8 +549,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
         try {
             // "1" marks a pending request whose request_id is loaded through NewOrders. A missing
-            // newRequest value throws here and ends in the catch, leaving the views unchanged.
-            if (dataSnapshot.child("newRequest").value!!.equals("1")) {
+            // newRequest value counts as no request.
+            if (dataSnapshot.child("newRequest").value == "1") {
 
                 if (dataSnapshot.child("newRequest").value != null) {
                     orderid =
@@ -604,8 +605,9 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
             // changestatus to the server.
             getViews().findViewById<SwitchCompat>(R.id.switch_offline).isChecked =
                 value.toString() == "1"
-            // This is kept so currentlocation sends the same status that Firebase holds.
-            onlinestatus = value.toString()
+            // This is kept so currentlocation sends the same status that Firebase holds; no value
+            // there is offline, as the switch shows.
+            onlinestatus = if (value == null) "0" else value.toString()
         }
 
     }
@@ -620,6 +622,11 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
         super.onStop()
         onlinereference.removeEventListener(eventListener("online_status"))
 
+    }
+
+    override fun onDestroyView() {
+        requestreference.removeEventListener(requestListener)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -35,8 +35,9 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
         savedInstanceState: Bundle?
     ): View? {
         setViews(inflater.inflate(R.layout.fragment_profile, container, false))
-        // Created before any sign-out tap can pass it to ForgotPasswordPresenter.
-        compositeDisposable= CompositeDisposable()
+        // Set before any sign-out tap can pass it to ForgotPasswordPresenter; the base class drops
+        // its requests when the view ends.
+        compositeDisposable= disable
         // Reset every time this view is created.
         BottomActivity.profileboolean = false
         return getViews()

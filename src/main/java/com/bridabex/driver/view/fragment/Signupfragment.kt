@@ -43,6 +43,8 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     var otpstr=""
     lateinit var resent_btn:TextView
     lateinit var edt_pass:String
+    lateinit var edt_confirm:String
+    var timer: CountDownTimer? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -63,7 +65,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     lateinit var confirmpassword:String
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        compositeDisposable= CompositeDisposable()
+        compositeDisposable= disable
         (requireView().findViewById<AppCompatEditText>(R.id.edit_one)).addTextChangedListener(this)
         (requireView().findViewById<AppCompatEditText>(R.id.edit_two)).addTextChangedListener(this)
         (requireView().findViewById<AppCompatEditText>(R.id.edit_three)).addTextChangedListener(this)
@@ -93,18 +95,19 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
 
         resent_btn =  getViews().findViewById(R.id.txt_resend_otp)
         edt_pass = "show"
+        edt_confirm = "show"
         (requireView().findViewById<ImageView>(R.id.img_cnfrm_pass)).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(p0: View) {
                 println("entered click listener")
-                if (edt_pass.equals("show")) {
+                if (edt_confirm.equals("show")) {
                     (requireView().findViewById<EditText>(R.id.edt_confirm_password)).transformationMethod =
                         null
-                    edt_pass = "hide"
+                    edt_confirm = "hide"
                 } else {
                     (requireView().findViewById<EditText>(R.id.edt_confirm_password)).transformationMethod =
                         PasswordTransformationMethod()
-                    edt_pass = "show"
+                    edt_confirm = "show"
                 }
             }
 
@@ -287,7 +290,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     {
         var time = 60
         val textTimer = getViews().findViewById(R.id.timer1) as TextView
-        val timer = object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 textTimer.setText("0:"+checkDigit(time))
@@ -302,7 +305,12 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                 textTimer.visibility = View.GONE
             }
         }
-        timer.start()
+        timer!!.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
     private fun checkDigit(number: Int): Any {
         return if (number <= 9) "0$number" else number.toString()

@@ -97,7 +97,7 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        compositeDisposable = CompositeDisposable()
+        compositeDisposable = disable
         // Created here because getPermission dereferences it with !!, so a permission request is
         // only valid after the view has been created.
         rxPermissions = RxPermissions(this@VehicleDocumentFragment)
@@ -290,6 +290,8 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
             // Insurance requires an image picked in this session. A stored image alone is not
             // enough here, unlike the registration check.
             if (selectedVehicleInsurance != null) {
+                // The picture sent is this slot's own, whatever slot was picked for last.
+                file = File(selectedVehicleInsurance!!.path)
 
                 if(requireView().txt_insurance_expiry.text.toString() != "") {
                     if(requireView().txt_insurance_number.text.toString() != "") {
@@ -386,15 +388,16 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
                 )
             )
             println("insurance" + requireView().txt_rc_Expiry.text)
-            // Registration passes with either a new pick or a stored image, which is why the file
-            // check below tests for initialization.
+            // Registration passes with either a new pick or a stored image, which is why the check
+            // below sends a picture only when one was picked for this slot.
             if (selectedVehicleRc != null || status_rc == "updated") {
 
                 if(requireView().txt_rc_Expiry.text.toString() != "") {
                     if (requireView().txt_rc_number.text.toString() != "") {
 
                         // a stored certificate may exist without a newly picked image
-                        if (::file.isInitialized) {
+                        if (selectedVehicleRc != null) {
+                            file = File(selectedVehicleRc!!.path)
 
                             val filename = file.getName()
                             val mime = getMimeType(file.toString())
@@ -477,6 +480,7 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
             // The permit form has no number field. Only the expiry date and the picked image are
             // checked.
             if (selectedVehiclePermit != null) {
+                file = File(selectedVehiclePermit!!.path)
 
                 if(requireView().txt_permit_Expiry.text.toString() != "") {
 
@@ -652,10 +656,9 @@ class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFrag
      */
     override fun imagepath(path: String) {
 
-        val bMap = BitmapFactory.decodeFile(path)
+        val bMap = BitmapFactory.decodeFile(path) ?: return
         selectedImage = bitmapToFile(bMap)
-        // file holds the most recent pick for any slot. Whichever submit runs next uploads this
-        // file, whatever slot it was taken for.
+        // file holds the most recent pick; each submit sends its own slot's picture.
         file = File(selectedImage!!.path)
 
         if (clicked == "insurance") {

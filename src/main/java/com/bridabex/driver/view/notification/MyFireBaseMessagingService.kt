@@ -36,17 +36,17 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
             Log.d(TAG, "Notification Message Body: " + remoteMessage.data)
 
             // Only a present "message" is posted to the event bus, but a notification is shown
-            // either way.
+            // either way, without text when there is none.
             if (remoteMessage.data.get("message") != null) {
                 checknotification(remoteMessage.data.get("message")as String)
 
             }
             // Channels exist only from API 26, so older devices take the builder path without one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Sendnotification(remoteMessage.data["message"].toString())
+                Sendnotification(remoteMessage.data["message"] ?: "")
 
             } else {
-                sendNotification(remoteMessage.data["message"].toString())
+                sendNotification(remoteMessage.data["message"] ?: "")
 
             }
         } else {

@@ -66,6 +66,9 @@ class AccountTest : HostTest() {
         assertEquals("Delivered", sheet.text(R.id.txt_order_status))
         assertEquals("Rp 61500", sheet.text(R.id.txt_total_amt))
         assertEquals(5f, sheet.findViewById<AppCompatRatingBar>(R.id.rating_bar).rating)
+        homeController.recreate() // as a rotation does; the sheet's order went with the old one
+        shadowOf(home.mainLooper).idle()
+        assertTrue(homeController.get().allFragments.none { it is BottomSheetHistoryFragment })
     }
 
     @Test

@@ -183,6 +183,24 @@ class DocumentsTest : HostTest() {
     }
 
     @Test
+    fun theVehicleScreenOutlivesARotationAndAnOpenGalleryCloses() {
+        val controller = Robolectric.buildActivity(DocumentActivity::class.java, Intent(app, DocumentActivity::class.java)
+            .putExtra("from", "add").putExtra("loadpage", "signupfragment")).setup()
+        controller.get().root.click(R.id.txt_next)
+        shadowOf(controller.get().mainLooper).idle()
+        controller.get().top.click(R.id.img_upload_insurance)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(controller.get().mainLooper).idle()
+        assertTrue(controller.get().allFragments.any { it is GalleryImages })
+
+        controller.recreate()
+        shadowOf(controller.get().mainLooper).idle()
+        assertTrue(controller.get().allFragments.none { it is GalleryImages })
+        controller.get().top.click(R.id.submit_document)
+        assertEquals("Harap tunggu hingga admin menyetujui", toast)
+    }
+
+    @Test
     fun galleryAsksForStorageFirstAndOpensOnlyWhenAllowed() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val doc = documents("add", "mainactivity")

@@ -31,10 +31,19 @@ import timber.log.Timber
  * "cancelOrder" response.
  */
 class BottomSheetHistoryFragment(
-    val orderdata: Datas,
-    val companyaddress: CompanyAddress1,
-    var callback: OnHeadlineSelectedListener
+    val orderdata: Datas?,
+    val companyaddress: CompanyAddress1?,
+    var callback: OnHeadlineSelectedListener?
 ) : BottomSheetDialogFragment(), BasePresenter.CommonView {
+
+    // The system recreates a shown sheet through this (after a rotation or a restart); the order
+    // it showed went with the old one, so this one closes.
+    constructor() : this(null, null, null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (orderdata == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -61,6 +70,7 @@ class BottomSheetHistoryFragment(
         compositeDisposable = CompositeDisposable()
         // Fragment's host activity, kept in this class's own property
         activity = getActivity()!!
+        if (orderdata == null || companyaddress == null) return
 
        requireView().findViewById<AppCompatTextView>(R.id.txt_order_status).text=
            orderdata.deliveryStatus.capitalize()
@@ -116,7 +126,7 @@ class BottomSheetHistoryFragment(
                 // The sheet is dismissed before the host is notified, so the listener runs with it
                 // already closing.
                 dismiss()
-                callback.onArticleSelected()
+                callback?.onArticleSelected()
             }
         }
     }

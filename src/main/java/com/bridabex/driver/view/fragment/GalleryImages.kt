@@ -15,8 +15,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Bottom sheet that shows image paths in a three-column grid and hands the tapped path to
  * passImageInterface.
  */
-class GalleryImages(val hostActivity: Activity, val listOfAllImages: ArrayList<String>, val passImageInterface: PassImageInterface) : BottomSheetDialogFragment(),
+class GalleryImages(val hostActivity: Activity?, val listOfAllImages: ArrayList<String>, val passImageInterface: PassImageInterface?) : BottomSheetDialogFragment(),
     ImageAdapter.GalleryImageInterface {
+
+    // The system recreates a shown sheet through this (after a rotation or a restart); the screen
+    // that asked for a picture went with the old one, so this one closes.
+    constructor() : this(null, ArrayList(), null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (passImageInterface == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -29,6 +38,7 @@ class GalleryImages(val hostActivity: Activity, val listOfAllImages: ArrayList<S
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (hostActivity == null) return
         val manager = GridLayoutManager(hostActivity,3)
         requireView().findViewById<RecyclerView>(R.id.recycler_gallery_images).layoutManager = manager
         var adapter = ImageAdapter(hostActivity,R.layout.adapter_images,listOfAllImages,this)
@@ -41,7 +51,7 @@ class GalleryImages(val hostActivity: Activity, val listOfAllImages: ArrayList<S
      */
     override fun images(filepath: String) {
         dismiss()
-        passImageInterface.imagepath(filepath)
+        passImageInterface?.imagepath(filepath)
     }
 
     interface PassImageInterface {

@@ -58,8 +58,16 @@ import okhttp3.RequestBody
  * option "add" prefills from SharedHelper, and any other value loads from the server. loadpage
  * decides where the submit button leads.
  */
-class VehicleDocumentFragment(var option: String,var loadpage:String) : BaseFragment(),
+class VehicleDocumentFragment() : BaseFragment(),
     GalleryImages.PassImageInterface, BasePresenter.CommonView {
+
+    // Both are kept in the arguments, so that a screen the system recreates (after a rotation or
+    // a restart) keeps them.
+    constructor(option: String, loadpage: String) : this() {
+        arguments = Bundle().apply { putString("option", option); putString("loadpage", loadpage) }
+    }
+    val option: String get() = requireArguments().getString("option")!!
+    val loadpage: String get() = requireArguments().getString("loadpage")!!
 
     var rxPermissions: RxPermissions? = null
     lateinit var changestatus:String

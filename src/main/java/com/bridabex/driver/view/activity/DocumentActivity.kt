@@ -483,11 +483,11 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
 
         try{
             // Compress the bitmap and save in jpg format
-            val stream: OutputStream = FileOutputStream(file)
+            FileOutputStream(file).use { stream: OutputStream ->
             // Quality 100 is the highest JPEG setting and yields the largest file.
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,stream)
             stream.flush()
-            stream.close()
+            }
         }catch (e: IOException){
         }
 

@@ -240,7 +240,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
             if (otpstr != "" && otpstr == SharedHelper.getKey(activity, "otp_edit")) {
                 val params1 = HashMap<String, String>()
                 params1["phone"] = edt_edit_mobile.text.toString()
-                params1["otp"] = SharedHelper.getKey(activity, "otp_edit")!!
+                params1["otp"] = otpstr
                 RegisterPresenter(activity, compositeDisposable, this).VerifyOtp(params1)
             } else toast(activity, getString(R.string.invalid_otp))
         }
@@ -378,10 +378,10 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
         var file = wrapper.getDir("Images", Context.MODE_PRIVATE)
         file = File(file, UUID.randomUUID().toString() + ".jpg")
         try {
-            val stream: OutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream: OutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                stream.flush()
+            }
         } catch (e: IOException) {
         }
 

@@ -154,7 +154,8 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                                 showanim()
                                 val map = HashMap<String, String>()
                                 map.put("phone", phone)
-                                map.put("otp", SharedHelper.getKey(activity!!, "otp"))
+                                // the server checks the code that was typed
+                                map.put("otp", otpstr)
 
                                 RegisterPresenter(
                                     activity!!,

@@ -646,10 +646,10 @@ class VehicleDocumentFragment() : BaseFragment(),
             ), UUID.randomUUID().toString() + ".jpg"
         )
         try {
-            val stream: OutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream: OutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                stream.flush()
+            }
         } catch (e: IOException) {
         }
         // The Uri has no scheme, only the absolute path, so the callers' selectedImage!!.path

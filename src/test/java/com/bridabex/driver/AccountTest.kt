@@ -159,12 +159,16 @@ class AccountTest : HostTest() {
         assertEquals("081299988877", SharedHelper.getKey(app, "phone"))
     }
 
+    private fun changePassword(home: BottomActivity): View {
+        home.tab(R.id.navigation_profile).click(R.id.layout_change_password)
+        shadowOf(home.mainLooper).idle()
+        return home.shown<ChangePassword>().requireView()
+    }
+
     @Test
     fun changePasswordNeedsBothFieldsAndTheRightOldOne() {
         val home = homeScreen()
-        home.tab(R.id.navigation_profile).click(R.id.layout_change_password)
-        shadowOf(home.mainLooper).idle()
-        val screen = home.shown<ChangePassword>().requireView()
+        val screen = changePassword(home)
         screen.click(R.id.btn_change_password)
         assertEquals("Enter Required Fields", toast)
         screen.type(R.id.edt_old_password, "salah")
@@ -183,9 +187,7 @@ class AccountTest : HostTest() {
     @Test
     fun leavingChangePasswordBeforeTheReplyDropsTheReply() {
         val home = homeScreen()
-        home.tab(R.id.navigation_profile).click(R.id.layout_change_password)
-        shadowOf(home.mainLooper).idle()
-        val screen = home.shown<ChangePassword>().requireView()
+        val screen = changePassword(home)
         screen.type(R.id.edt_old_password, "rahasia1")
         screen.type(R.id.edt_new_password, "baru12345")
         screen.click(R.id.btn_change_password)

@@ -53,6 +53,13 @@ class DocumentsTest : HostTest() {
     private fun upload(screen: View, button: Int, message: String = "Dokumen berhasil diunggah") =
         expectToast(message) { screen.click(button) }
 
+    /** The vehicle screen that "next" opens (a gallery sheet left open by the first screen aside). */
+    private fun vehicleScreen(doc: DocumentActivity): View {
+        doc.root.click(R.id.txt_next)
+        waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.any { it.view != null && it !is GalleryImages } }
+        return doc.top
+    }
+
     /** The width of the picture that the server keeps at this address. */
     private fun width(url: String) = URL(url).openStream().use { BitmapFactory.decodeStream(it) }.width
 
@@ -82,9 +89,7 @@ class DocumentsTest : HostTest() {
     fun vehicleDocumentsCompleteTheDriverWhoThenGoesHome() {
         sendDriverDocuments()
         val doc = documents("add", "mainactivity")
-        doc.root.click(R.id.txt_next)
-        waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.isNotEmpty() }
-        val vehicle = doc.top
+        val vehicle = vehicleScreen(doc)
         for ((slot, date, number, button) in listOf(
             listOf(R.id.img_upload_insurance, R.id.txt_insurance_expiry, R.id.txt_insurance_number, R.id.add_insurance_vehicle),
             listOf(R.id.img_upload_permit, R.id.txt_permit_Expiry, 0, R.id.add_permit_vehicle),
@@ -114,9 +119,7 @@ class DocumentsTest : HostTest() {
         upload(doc.root, R.id.add_insurance)
         assertEquals(40, width(stored().dvrInsurance))
 
-        doc.root.click(R.id.txt_next)
-        waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.any { it.view != null && it !is GalleryImages } }
-        val vehicle = doc.top
+        val vehicle = vehicleScreen(doc)
         vehicle.click(R.id.img_upload_insurance)
         pickFromGallery(doc)
         vehicle.click(R.id.img_upload_permit)
@@ -165,9 +168,7 @@ class DocumentsTest : HostTest() {
         doc.root.click(R.id.add_insurance)
         assertEquals("Upload  Insurance Expiry Date", toast)
 
-        doc.root.click(R.id.txt_next)
-        waitUntil("the vehicle screen") { doc.supportFragmentManager.fragments.any { it.view != null && it !is com.bridabex.driver.view.fragment.GalleryImages } }
-        val vehicle = doc.top
+        val vehicle = vehicleScreen(doc)
         vehicle.click(R.id.add_insurance_vehicle)
         assertEquals("Upload  Vehicle Insurance", toast)
         vehicle.click(R.id.add_permit_vehicle)

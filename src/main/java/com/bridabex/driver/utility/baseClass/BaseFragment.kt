@@ -28,7 +28,7 @@ abstract class BaseFragment : Fragment() {
     @get:JvmName("activity")
     lateinit var activity: Activity
     lateinit var disable: CompositeDisposable
-    private lateinit var views:View
+    lateinit var views:View
     var fragmentManagers : FragmentManager? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,9 +38,6 @@ abstract class BaseFragment : Fragment() {
         activity = getActivity()?:throw NullPointerException()
         fragmentManagers = getFragmentManager()?:throw NullPointerException()
     }
-    fun getActivity_2(): Activity = activity
-    fun setViews(views: View) { this.views = views }
-    fun getViews(): View = views
     fun toast(activity: Activity, message: String) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }

@@ -34,13 +34,13 @@ class ChangePassword : BaseFragment(), BasePresenter.CommonView {
         savedInstanceState: Bundle?
     ): View? {
        val view =  inflater.inflate(R.layout.fragment_change_password, container, false)
-       setViews(view)
+       views = view
         // This must be set before any button tap, because the click handler passes it to the
         // presenter. onCreateView runs before onViewCreated sets up the listeners. It is the base
         // class's container, which drops the requests when the view ends.
         compositeDisposable = disable
         BottomActivity.setProfileboolean(true)
-        return getViews()
+        return views
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class ChangePassword : BaseFragment(), BasePresenter.CommonView {
             // Both fields must be non-empty, or a toast is shown and no request is sent.
             if(!requireView().findViewById<EditText>(R.id.edt_old_password).text.toString().equals(""))    {
                 if(!requireView().findViewById<EditText>(R.id.edt_new_password).text.toString().equals(""))    {
-                    val presenter = ForgotPasswordPresenter(activity!!, compositeDisposable, this)
+                    val presenter = ForgotPasswordPresenter(activity, compositeDisposable, this)
                     val hashMap = HashMap<String, String>()
                     hashMap.put("oldpassword",requireView().findViewById<EditText>(R.id.edt_old_password).text.toString())
                     hashMap.put("newpassword",requireView().findViewById<EditText>(R.id.edt_new_password).text.toString())

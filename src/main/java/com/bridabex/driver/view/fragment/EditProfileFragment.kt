@@ -74,13 +74,13 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
-        setViews(view)
+        views = view
         compositeDisposable = disable
         rxPermissions = RxPermissions(this)
 
         BottomActivity.setProfileboolean(true)
 
-        return getViews()
+        return views
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -276,7 +276,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
             edt_edit_email.setText(objects.data[0].email)
             edt_edit_mobile.setText(objects.data[0].phone)
             edt_edit_name.setText(objects.data[0].name)
-            GlideApp.with(activity!!).load(objects.fileurl).apply(RequestOptions.circleCropTransform()).into(image_account)
+            GlideApp.with(activity).load(objects.fileurl).apply(RequestOptions.circleCropTransform()).into(image_account)
         }
 
         if (objects is VerifyNumberModel) {
@@ -320,7 +320,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         lottie_edit_profile.visibility = View.GONE
-        Utiles.f.errorbody(throwable, activity!!)
+        Utiles.f.errorbody(throwable, activity)
     }
 
     fun getMimeType(url: String): String? {
@@ -354,10 +354,10 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
 
     fun starttogallery() {
 
-        listOfAllImages = imageHelper.fetchGalleryImages(activity!!)
+        listOfAllImages = imageHelper.fetchGalleryImages(activity)
 
         val dialogGallery =
-            GalleryImages(activity!!, listOfAllImages,  this)
+            GalleryImages(activity, listOfAllImages,  this)
         fragmentManager?.let { dialogGallery.show(it, dialogGallery.tag) }
 
     }
@@ -367,7 +367,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     private fun takePictureIntent() {
 
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        if (takePictureIntent.resolveActivity(activity!!.packageManager) != null) {
+        if (takePictureIntent.resolveActivity(activity.packageManager) != null) {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE)
         }
     }
@@ -391,7 +391,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     override fun imagepath(path: String) {
         val bitmap = BitmapFactory.decodeFile(path) ?: return
 
-        GlideApp.with(activity!!).load(bitmap).apply(RequestOptions.circleCropTransform()).into(image_account)
+        GlideApp.with(activity).load(bitmap).apply(RequestOptions.circleCropTransform()).into(image_account)
         selectedImage = bitmapToFile(bitmap)
         file = File(selectedImage!!.path)
     }
@@ -405,7 +405,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
             selectedImage = bitmapToFile(bitmap)
             file = File(selectedImage!!.path)
 
-            GlideApp.with(activity!!).load(bitmap).apply(RequestOptions.circleCropTransform()).into(image_account)
+            GlideApp.with(activity).load(bitmap).apply(RequestOptions.circleCropTransform()).into(image_account)
         }
     }
 

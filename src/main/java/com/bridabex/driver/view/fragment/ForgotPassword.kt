@@ -55,9 +55,9 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_forgot_password, container, false)
-        setViews(view)
+        views = view
         compositeDisposable = disable
-        return getViews()
+        return views
     }
 
     @RequiresApi(Build.VERSION_CODES.N)

@@ -36,22 +36,22 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
         savedInstanceState: Bundle?
     ): View? {
 
-        setViews( inflater.inflate(R.layout.fragment_history, container, false))
+        views =  inflater.inflate(R.layout.fragment_history, container, false)
         // Set here so it exists before onViewCreated hands it to NeworderPresenter; the base class
         // drops its requests when the view ends.
         compositeDisposable= disable
 
-        return getViews()
+        return views
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getViews().findViewById<Toolbar>(R.id.toolbar).setLogo(R.color.colorPrimary)
-        getViews().findViewById<TextView>(R.id.txt_toolbar).text = getString(R.string.title_history)
+        views.findViewById<Toolbar>(R.id.toolbar).setLogo(R.color.colorPrimary)
+        views.findViewById<TextView>(R.id.txt_toolbar).text = getString(R.string.title_history)
         // The progress bar stays visible until onSucess or onFailure hides it.
         show()
-        NeworderPresenter(getActivity_2(),compositeDisposable,this).History("id")
+        NeworderPresenter(activity,compositeDisposable,this).History("id")
     }
 
     override fun onArticleSelected() {
@@ -67,12 +67,12 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
         if(objects is NewOrdersModel){
             if(objects.data!=null&&objects.data.size>0) {
                 val adapter = HistoryAdapter(
-                    getActivity_2(), R.layout.adapter_history,
+                    activity, R.layout.adapter_history,
                     this as HistoryAdapter.HistoryDetailsInterface, objects.data, objects.companyAddress
                 )
-                getViews().findViewById<RecyclerView>(R.id.recycler_history).adapter = adapter
+                views.findViewById<RecyclerView>(R.id.recycler_history).adapter = adapter
             }else{
-                getViews().findViewById<CardView>(R.id.layout_no_order).visibility = View.VISIBLE
+                views.findViewById<CardView>(R.id.layout_no_order).visibility = View.VISIBLE
             }
 
         }
@@ -84,7 +84,7 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
      */
     override fun onFailure(throwable: Throwable, isfrom: String) {
         hide()
-        Utiles.errorbody(throwable,getActivity_2())
+        Utiles.errorbody(throwable,activity)
     }
 
     /**
@@ -96,10 +96,10 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
     }
 
     fun hide() {
-        getViews().findViewById<ContentLoadingProgressBar>(R.id.progress_bar_history).visibility =View.INVISIBLE
+        views.findViewById<ContentLoadingProgressBar>(R.id.progress_bar_history).visibility =View.INVISIBLE
     }
 
     fun show() {
-        getViews().findViewById<ContentLoadingProgressBar>(R.id.progress_bar_history).visibility = View.VISIBLE
+        views.findViewById<ContentLoadingProgressBar>(R.id.progress_bar_history).visibility = View.VISIBLE
     }
 }

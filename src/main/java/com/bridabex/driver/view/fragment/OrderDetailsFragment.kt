@@ -26,7 +26,7 @@ class OrderDetailsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val adapter = OrderInvoiceAdapter(getActivity_2(),R.layout.product_details_invoice,5)
+        val adapter = OrderInvoiceAdapter(activity,R.layout.product_details_invoice,5)
         requireView().findViewById<RecyclerView>(R.id.recycler_product_invoice).adapter = adapter
 
         // popBackStackImmediate runs the pop synchronously. If the fragment is detached,

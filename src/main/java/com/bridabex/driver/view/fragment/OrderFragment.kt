@@ -107,7 +107,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
         compositeDisposable = disable
 
-        setViews(view)
+        views = view
 
         // Must be read before the Firebase references are built below, since every path sits under
         // drivers_data/<userid>.
@@ -153,7 +153,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
             .apply(RequestOptions.circleCropTransform())
             .into(this.view!!.findViewById<ImageView>(R.id.img_src))
 
-        getViews().findViewById<SwitchCompat>(R.id.switch_offline)
+        views.findViewById<SwitchCompat>(R.id.switch_offline)
             .setOnCheckedChangeListener { buttonView, isChecked ->
 
                 show()
@@ -176,7 +176,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
     private fun buildAlertMessageNoGps() {
         // setCancelable(false) means the driver must pick Yes or No. No closes the host activity.
-        val builder =  AlertDialog.Builder(activity!!)
+        val builder =  AlertDialog.Builder(activity)
         builder.setMessage("GPS Anda tampaknya dinonaktifkan, apakah Anda ingin mengaktifkannya?")
             .setCancelable(false)
             .setPositiveButton(
@@ -191,7 +191,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
             }
             .setNegativeButton("No"){
                     dialog, id -> dialog.cancel()
-               activity!!.finish()
+               activity.finish()
             }
         val alert = builder.create()
         alert.show()
@@ -212,8 +212,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
 
                 if (objects is DateModel) {
-                    getViews().findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
-                  getViews().findViewById<RecyclerView>(R.id.recycler_new_order).visibility = View.GONE
+                    views.findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
+                  views.findViewById<RecyclerView>(R.id.recycler_new_order).visibility = View.GONE
                     toast(activity, objects.message)
                 }
 
@@ -232,8 +232,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
                 hide()
                 if (objects is DateModel) {
-                    getViews().findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
-                    getViews().findViewById<RecyclerView>(R.id.recycler_new_order).visibility = View.GONE
+                    views.findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
+                    views.findViewById<RecyclerView>(R.id.recycler_new_order).visibility = View.GONE
                     // The accepted request is now part of the accepted orders, so they are
                     // reloaded with the progress bar showing.
                     show()
@@ -269,7 +269,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                             android.R.layout.simple_spinner_dropdown_item, list
                         )
 
-                    val spinner = getViews().findViewById<AppCompatSpinner>(R.id.spinner_data)
+                    val spinner = views.findViewById<AppCompatSpinner>(R.id.spinner_data)
                     spinner.adapter = adapter
 
 
@@ -281,9 +281,9 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
                 if (objects is NewOrdersModel) {
 
-                    getViews().findViewById<TextView>(R.id.txt_new_orders).visibility =
+                    views.findViewById<TextView>(R.id.txt_new_orders).visibility =
                         View.VISIBLE
-                    getViews().findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
+                    views.findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
                         View.VISIBLE
 
 
@@ -294,7 +294,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                         this,
                        objects
                     )
-                    getViews().findViewById<RecyclerView>(R.id.recycler_new_order).adapter =
+                    views.findViewById<RecyclerView>(R.id.recycler_new_order).adapter =
                         newordersadapter
 
 
@@ -324,10 +324,10 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
 
                     if (objects.message.equals("ONLINE", ignoreCase = true)) {
-                        getViews().findViewById<SwitchCompat>(R.id.switch_offline).isChecked = true
+                        views.findViewById<SwitchCompat>(R.id.switch_offline).isChecked = true
                         onlinereference.setValue("1")
                     } else {
-                        getViews().findViewById<SwitchCompat>(R.id.switch_offline).isChecked = false
+                        views.findViewById<SwitchCompat>(R.id.switch_offline).isChecked = false
                         onlinereference.setValue("0")
                     }
 
@@ -352,17 +352,17 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                         // The heading is only made visible here. onItemSelected hides it when the
                         // chosen day is empty.
                         if (data.today.size > 0) {
-                            getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                            views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                                 View.VISIBLE
 
                         }
                         if (data.dayAfterTommorow.size > 0) {
-                            getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                            views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                                 View.VISIBLE
 
                         }
                         if (data.tommorow.size > 0) {
-                            getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                            views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                                 View.VISIBLE
 
                         }
@@ -380,12 +380,12 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                                 data.today
                             )
 
-                        getViews().findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
+                        views.findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
                             adapter
 
                         // The listener is attached only once data has been assigned, so
                         // onItemSelected reads the loaded orders.
-                        getViews().findViewById<AppCompatSpinner>(R.id.spinner_data).onItemSelectedListener =
+                        views.findViewById<AppCompatSpinner>(R.id.spinner_data).onItemSelectedListener =
                             this
 
                     }
@@ -433,15 +433,15 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                             this,
                             data.tommorow
                         )
-                    getViews().findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
+                    views.findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
                         adapter
                     if (data.tommorow.size > 0) {
 
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.VISIBLE
 
                     } else {
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.GONE
                     }
 
@@ -458,17 +458,17 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                         )
 
 
-                    getViews().findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
+                    views.findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
                         adapter
 
 
                     if (data.dayAfterTommorow.size > 0) {
 
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.VISIBLE
 
                     } else {
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.GONE
                     }
                 } else {
@@ -483,18 +483,18 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                             this,
                             data.today
                         )
-                    getViews().findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
+                    views.findViewById<RecyclerView>(R.id.recycler_accepted_order).adapter =
                         adapter
 
 
 
                     if (data.today.size > 0) {
 
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.VISIBLE
 
                     } else {
-                        getViews().findViewById<TextView>(R.id.txt_accepted_orders).visibility =
+                        views.findViewById<TextView>(R.id.txt_accepted_orders).visibility =
                             View.GONE
                     }
                 }
@@ -565,9 +565,9 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
                     ).NewOrders("id", orderid)
                 } else {
 
-                    getViews().findViewById<TextView>(R.id.txt_new_orders).visibility =
+                    views.findViewById<TextView>(R.id.txt_new_orders).visibility =
                         View.GONE
-                    getViews().findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
+                    views.findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
                         View.GONE
 
                     // With no pending request, the new-order views are hidden and dates are
@@ -578,8 +578,8 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
 
             } else {
 
-                getViews().findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
-                getViews().findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
+                views.findViewById<TextView>(R.id.txt_new_orders).visibility = View.GONE
+                views.findViewById<RecyclerView>(R.id.recycler_new_order).visibility =
                     View.GONE
 
                 datePresenter = DatePresenter(activity, compositeDisposable, this)
@@ -599,11 +599,11 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
         val value = snapshot.value
 
         println("firebasse online")
-        if (getViews().findViewById<SwitchCompat>(R.id.switch_offline) != null) {
+        if (views.findViewById<SwitchCompat>(R.id.switch_offline) != null) {
             // Only the string "1" counts as online, and a null value leaves the switch off.
             // Setting isChecked to a different value fires the switch listener, which sends
             // changestatus to the server.
-            getViews().findViewById<SwitchCompat>(R.id.switch_offline).isChecked =
+            views.findViewById<SwitchCompat>(R.id.switch_offline).isChecked =
                 value.toString() == "1"
             // This is kept so currentlocation sends the same status that Firebase holds; no value
             // there is offline, as the switch shows.
@@ -678,13 +678,13 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
      * INVISIBLE keeps the bar's space in the layout, so the views around it do not shift.
      */
     fun hide() {
-        getViews().findViewById<ContentLoadingProgressBar>(R.id.progress_bar_activity_order).visibility =
+        views.findViewById<ContentLoadingProgressBar>(R.id.progress_bar_activity_order).visibility =
             View.INVISIBLE
     }
 
     fun show() {
 
-        getViews().findViewById<ContentLoadingProgressBar>(R.id.progress_bar_activity_order).visibility =
+        views.findViewById<ContentLoadingProgressBar>(R.id.progress_bar_activity_order).visibility =
             View.VISIBLE
     }
 

@@ -30,7 +30,7 @@ class OrderSummaryFragment : BaseFragment() {
             override fun onClick(p0: View?) {
                 // Starts MapsActivity on top of the host activity, so the summary stays on the
                 // stack.
-                getActivity_2().startActivity(Intent(getActivity_2(), MapsActivity::class.java))
+                activity.startActivity(Intent(activity, MapsActivity::class.java))
             }
         })
 

@@ -34,24 +34,24 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setViews(inflater.inflate(R.layout.fragment_profile, container, false))
+        views = inflater.inflate(R.layout.fragment_profile, container, false)
         // Set before any sign-out tap can pass it to ForgotPasswordPresenter; the base class drops
         // its requests when the view ends.
         compositeDisposable= disable
         // Reset every time this view is created.
         BottomActivity.profileboolean = false
-        return getViews()
+        return views
     }
 
     @SuppressLint("ResourceAsColor")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // capitalize changes only the first character. The rest of the stored name is kept as is.
-        requireView().findViewById<TextView>(R.id.text_account_name).text = SharedHelper.getKey(getActivity_2(),"name").capitalize()
+        requireView().findViewById<TextView>(R.id.text_account_name).text = SharedHelper.getKey(activity,"name").capitalize()
 
-        requireView().findViewById<TextView>(R.id.text_account_phone).text = SharedHelper.getKey(getActivity_2(),"phone")
+        requireView().findViewById<TextView>(R.id.text_account_phone).text = SharedHelper.getKey(activity,"phone")
 
-        val imageAccount = SharedHelper.getKey(getActivity_2(),"avatar")
+        val imageAccount = SharedHelper.getKey(activity,"avatar")
 
         requireView().findViewById<Toolbar>(R.id.toolbar).setLogo(R.color.colorPrimary)
 
@@ -86,7 +86,7 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
 
         requireView().findViewById<LinearLayout>(R.id.layout_edit_docs).setOnClickListener(object:View.OnClickListener{
             override fun onClick(p0: View?) {
-                val i = Intent(getActivity_2(), DocumentActivity::class.java)
+                val i = Intent(activity, DocumentActivity::class.java)
                 i.putExtra("from","edit")
                 i.putExtra("loadpage","profilefragment")
                 startActivity(i)
@@ -98,7 +98,7 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
             override fun onClick(p0: View?) {
 
                 // The logout result comes back through onSucess or onFailure below.
-                ForgotPasswordPresenter(getActivity_2(),compositeDisposable,this@ProfileFragment).Logout("id")
+                ForgotPasswordPresenter(activity,compositeDisposable,this@ProfileFragment).Logout("id")
             }
         })
     }
@@ -110,11 +110,11 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
      */
     override fun onSucess(objects: Any, isfrom: String) {
         if(objects is ForgotPasswordModel){
-            toast(getActivity_2(),objects.message)
-            getActivity_2()!!.finish()
-            SharedHelper.putToken(getActivity_2(), "token",null)
-            SharedHelper.clearSharedPreferences(getActivity_2())
-            switchintent(getActivity_2(),MainActivity::class.java)
+            toast(activity,objects.message)
+            activity.finish()
+            SharedHelper.putToken(activity, "token",null)
+            SharedHelper.clearSharedPreferences(activity)
+            switchintent(activity,MainActivity::class.java)
         }
     }
 
@@ -123,6 +123,6 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
      * stays signed in.
      */
     override fun onFailure(throwable: Throwable, isfrom: String) {
-        toast(getActivity_2(),throwable.toString())
+        toast(activity,throwable.toString())
     }
 }

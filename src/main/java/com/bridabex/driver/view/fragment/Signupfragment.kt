@@ -51,8 +51,8 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     ): View? {
         // Inflate the layout for this fragment
         val view=inflater.inflate(R.layout.fragment_signup, container, false)
-        setViews(view)
-        return getViews()
+        views = view
+        return views
     }
 
 
@@ -82,7 +82,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                        }
                        else{
                            println("entered backpressed else part"+otpvie)
-                           switchintent(activity!!, MainActivity::class.java)
+                           switchintent(activity, MainActivity::class.java)
                        }
 
 
@@ -93,7 +93,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
             e.printStackTrace()
         }
 
-        resent_btn =  getViews().findViewById(R.id.txt_resend_otp)
+        resent_btn =  views.findViewById(R.id.txt_resend_otp)
         edt_pass = "show"
         edt_confirm = "show"
         (requireView().findViewById<ImageView>(R.id.img_cnfrm_pass)).setOnClickListener(object :
@@ -130,10 +130,10 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
         })
         resent_btn.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View) {
-                toast(activity!!, "Otp dikirim ke ponsel Anda")
+                toast(activity, "Otp dikirim ke ponsel Anda")
                 val map = HashMap<String,String>()
                 map.put("phone",phone)
-                RegisterPresenter(activity!!, compositeDisposable, this@Signupfragment).VerifyNumber(map)
+                RegisterPresenter(activity, compositeDisposable, this@Signupfragment).VerifyNumber(map)
                 resent_btn.visibility=View.GONE
             }
 
@@ -146,11 +146,11 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                     var str_four = (requireView().findViewById<AppCompatEditText>(R.id.edit_four)).text.toString()
                     otpstr = str_one + str_two + str_three + str_four
                 if (otpstr.equals("")) {
-                    toast(activity!!, "Masukkan OTP")
+                    toast(activity, "Masukkan OTP")
                 }else {
                         try {
-                            hidekeyboard(activity!!)
-                            if (SharedHelper.getKey(activity!!, "otp").equals(otpstr)) {
+                            hidekeyboard(activity)
+                            if (SharedHelper.getKey(activity, "otp").equals(otpstr)) {
                                 showanim()
                                 val map = HashMap<String, String>()
                                 map.put("phone", phone)
@@ -158,13 +158,13 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                                 map.put("otp", otpstr)
 
                                 RegisterPresenter(
-                                    activity!!,
+                                    activity,
                                     compositeDisposable,
                                     this@Signupfragment
                                 ).VerifyOtp(map)
 
                             } else
-                                toast(activity!!, "Masukkan OTP yang valid")
+                                toast(activity, "Masukkan OTP yang valid")
 
 
                         } catch (e: Exception) {
@@ -198,30 +198,30 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
                                                 map.put("phone", phone)
                                                 map.put("email", email)
                                                 RegisterPresenter(
-                                                    activity!!,
+                                                    activity,
                                                     compositeDisposable,
                                                     this@Signupfragment
                                                 ).VerifyNumber(map)
                                             }
                                             else
-                                                toast(activity!!, getString (R.string.password_mismatch))
+                                                toast(activity, getString (R.string.password_mismatch))
 
                                         }
                                         else
-                                            toast(activity!!, getString(R.string.enter_password))
+                                            toast(activity, getString(R.string.enter_password))
                                 }
                                 else
-                                    toast(activity!!, getString(R.string.mail_check))
+                                    toast(activity, getString(R.string.mail_check))
 
                             }
                             else
-                                toast(activity!!, getString(R.string.enter_email))
+                                toast(activity, getString(R.string.enter_email))
                     }
                     else
-                        toast(activity!!, getString(R.string.type_mobile))
+                        toast(activity, getString(R.string.type_mobile))
                 }
                 else
-                    toast(activity!!, getString(R.string.enter_name))
+                    toast(activity, getString(R.string.enter_name))
             }
 
         })
@@ -249,8 +249,8 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
         stopanim()
     if(objects is RegisterModel)
     {
-        SharedHelper.putToken(activity!!,"token",objects.token)
-        var intent = Intent(activity!!, DocumentActivity::class.java)
+        SharedHelper.putToken(activity,"token",objects.token)
+        var intent = Intent(activity, DocumentActivity::class.java)
         intent.putExtra("from", "add")
         intent.putExtra("loadpage","signupfragment")
         startActivity(intent)
@@ -260,7 +260,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     }
         if(objects is VerifyNumberModel)
         {
-            SharedHelper.putKey(activity!!,"otp",objects.code)
+            SharedHelper.putKey(activity,"otp",objects.code)
             (requireView().findViewById<LinearLayout>(R.id.layout_otp_reg)).visibility=View.VISIBLE
             otpvie=true
             (requireView().findViewById<LinearLayout>(R.id.lyt_reg)).visibility=View.GONE
@@ -275,14 +275,14 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
             map.put("phone", phone)
             map.put("password", password)
             map.put("confirm_password", confirmpassword)
-            map.put("fcmId", SharedHelper.getToken(activity!!, "fcmId"))
+            map.put("fcmId", SharedHelper.getToken(activity, "fcmId"))
             map.put("usertype", "retailer")
             map.put("email", email)
             map.put("loginType", "normal")
 
             // Passwords are left out of the log output
             println("Register tag"+map.filterKeys { it != "password" && it != "confirm_password" })
-            RegisterPresenter(activity!!, compositeDisposable, this@Signupfragment).Register(map)
+            RegisterPresenter(activity, compositeDisposable, this@Signupfragment).Register(map)
         }
 
     }
@@ -290,7 +290,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     private fun callTimer()
     {
         var time = 60
-        val textTimer = getViews().findViewById(R.id.timer1) as TextView
+        val textTimer = views.findViewById(R.id.timer1) as TextView
         timer = object : CountDownTimer(60000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
@@ -301,7 +301,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
 
             override fun onFinish() {
 
-                SharedHelper.putKey(activity!!,"otp","")
+                SharedHelper.putKey(activity,"otp","")
                 resent_btn.visibility=View.VISIBLE
                 textTimer.visibility = View.GONE
             }
@@ -320,7 +320,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         stopanim()
-        Utiles.f.errorbody(throwable, activity!!)
+        Utiles.f.errorbody(throwable, activity)
 
     }
 

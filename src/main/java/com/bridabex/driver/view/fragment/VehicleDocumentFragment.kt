@@ -138,7 +138,7 @@ class VehicleDocumentFragment() : BaseFragment(),
             // Each loadpage value gives a different exit. An unknown value makes the button do
             // nothing.
             if (loadpage == "mainactivity") {
-                switchintent(getActivity_2(), BottomActivity::class.java)
+                switchintent(activity, BottomActivity::class.java)
             } else if (loadpage == "profilefragment") {
 
                 // ProfileFragment goes into this fragment's own child container and back stack.
@@ -150,12 +150,12 @@ class VehicleDocumentFragment() : BaseFragment(),
             } else if (loadpage == "signupfragment") {
                 println("change status in else part--->"+changestatus)
                 // The token is blanked first, then MainActivity is started, and only then are all
-                // preferences cleared. getActivity_2() is still used as context between these
+                // preferences cleared. activity is still used as context between these
                 // steps.
-                SharedHelper.putToken(getActivity_2(), "token", "")
-                toast(getActivity_2(),"Harap tunggu hingga admin menyetujui")
+                SharedHelper.putToken(activity, "token", "")
+                toast(activity,"Harap tunggu hingga admin menyetujui")
                 setTntent(MainActivity::class.java,3)
-                SharedHelper.clearSharedPreferences(getActivity_2())
+                SharedHelper.clearSharedPreferences(activity)
             }
         })
 
@@ -163,58 +163,58 @@ class VehicleDocumentFragment() : BaseFragment(),
         // and they arrive in the RegisterModel branch of onSucess.
         if (option == "add") {
             changestatus = "loginadd"
-            if(SharedHelper.getKey(getActivity_2(),"vehInsurance") != "") {
-                Glide.with(getActivity_2())
-                    .load(SharedHelper.getKey(getActivity_2(), "vehInsurance"))
+            if(SharedHelper.getKey(activity,"vehInsurance") != "") {
+                Glide.with(activity)
+                    .load(SharedHelper.getKey(activity, "vehInsurance"))
                     .into(requireView().img_upload_insurance)
             }
 
             // The stored value "Invalid date" means no expiry and is skipped. Any other value,
             // including an empty one, is written to the field.
-            if(SharedHelper.getKey(getActivity_2(),"vehInsuranceExpDate") != "Invalid date") {
+            if(SharedHelper.getKey(activity,"vehInsuranceExpDate") != "Invalid date") {
                 requireView().txt_insurance_expiry.setText(
                     SharedHelper.getKey(
-                        getActivity_2(),
+                        activity,
                         "vehInsuranceExpDate"
                     )
                 )
             }
-            if(SharedHelper.getKey(getActivity_2(),"vehInsuranceNo") != ""){
-                requireView().txt_insurance_number.setText(SharedHelper.getKey(getActivity_2(),"vehInsuranceNo"))
+            if(SharedHelper.getKey(activity,"vehInsuranceNo") != ""){
+                requireView().txt_insurance_number.setText(SharedHelper.getKey(activity,"vehInsuranceNo"))
             }
-            if(SharedHelper.getKey(getActivity_2(),"vehPermit") != "") {
-                Glide.with(getActivity_2())
-                    .load(SharedHelper.getKey(getActivity_2(), "vehPermit"))
+            if(SharedHelper.getKey(activity,"vehPermit") != "") {
+                Glide.with(activity)
+                    .load(SharedHelper.getKey(activity, "vehPermit"))
                     .into(requireView().img_upload_permit)
             }
 
-            if(SharedHelper.getKey(getActivity_2(),"vehPermitExpDate") != "Invalid date") {
+            if(SharedHelper.getKey(activity,"vehPermitExpDate") != "Invalid date") {
                 requireView().txt_permit_Expiry.setText(
                     SharedHelper.getKey(
-                        getActivity_2(),
+                        activity,
                         "vehPermitExpDate"
                     )
                 )
             }
             // A stored registration image counts as present, so status_rc is set even though
             // selectedVehicleRc stays null.
-            if(SharedHelper.getKey(getActivity_2(),"veregistration") != "") {
+            if(SharedHelper.getKey(activity,"veregistration") != "") {
                 status_rc = "updated"
-                Glide.with(getActivity_2())
-                    .load(SharedHelper.getKey(getActivity_2(), "veregistration"))
+                Glide.with(activity)
+                    .load(SharedHelper.getKey(activity, "veregistration"))
                     .into(requireView().img_upload_rc)
             }
 
-            if(SharedHelper.getKey(getActivity_2(),"veregistrationExpDate") != "Invalid date") {
+            if(SharedHelper.getKey(activity,"veregistrationExpDate") != "Invalid date") {
                 requireView().txt_rc_Expiry.setText(
                     SharedHelper.getKey(
-                        getActivity_2(),
+                        activity,
                         "veregistrationExpDate"
                     )
                 )
             }
-            if(SharedHelper.getKey(getActivity_2(),"veregistrationNo") != "") {
-                requireView().txt_rc_number.setText(SharedHelper.getKey(getActivity_2(),"veregistrationNo"))
+            if(SharedHelper.getKey(activity,"veregistrationNo") != "") {
+                requireView().txt_rc_number.setText(SharedHelper.getKey(activity,"veregistrationNo"))
             }
         } else {
             calldocs()
@@ -229,7 +229,7 @@ class VehicleDocumentFragment() : BaseFragment(),
         val month = cal.get(Calendar.MONTH)
         val day = cal.get(Calendar.DAY_OF_MONTH)
         val datePicker = DatePickerDialog(
-            getActivity_2(), object : DatePickerDialog.OnDateSetListener {
+            activity, object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(picker: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
                     // DatePicker months are zero-based. Day 7 with selectedMonth 0 becomes "7-1-"
                     // followed by the year, in day-month-year order without zero padding.
@@ -320,7 +320,7 @@ class VehicleDocumentFragment() : BaseFragment(),
                             // Its result comes back to onSucess or onFailure, and both hide the
                             // loader shown below.
                             val documentspresetenter = DocumentsPresenter(
-                                getActivity_2(),
+                                activity,
                                 compositeDisposable,
                                 this@VehicleDocumentFragment
                             )
@@ -344,7 +344,7 @@ class VehicleDocumentFragment() : BaseFragment(),
 
                         } else {
                             val documentspresetenter = DocumentsPresenter(
-                                getActivity_2(),
+                                activity,
                                 compositeDisposable,
                                 this@VehicleDocumentFragment
                             )
@@ -360,15 +360,15 @@ class VehicleDocumentFragment() : BaseFragment(),
                         }
 
                     }else{
-                        toast(getActivity_2(),"Upload  Vehicle Insurance Number")
+                        toast(activity,"Upload  Vehicle Insurance Number")
                     }
                 }else{
-                    toast(getActivity_2(),"Upload  Vehicle Insurance Expiry Date")
+                    toast(activity,"Upload  Vehicle Insurance Expiry Date")
                 }
 
 
             }else{
-                toast(getActivity_2(),"Upload  Vehicle Insurance")
+                toast(activity,"Upload  Vehicle Insurance")
             }
 
         })
@@ -415,7 +415,7 @@ class VehicleDocumentFragment() : BaseFragment(),
                                 RequestBody.create(MediaType.parse(mime!!), file)
                             )
                             val documentspresetenter = DocumentsPresenter(
-                                getActivity_2(),
+                                activity,
                                 compositeDisposable,
                                 this@VehicleDocumentFragment
                             )
@@ -440,7 +440,7 @@ class VehicleDocumentFragment() : BaseFragment(),
 
                         } else {
                             val documentspresetenter = DocumentsPresenter(
-                                getActivity_2(),
+                                activity,
                                 compositeDisposable,
                                 this@VehicleDocumentFragment
                             )
@@ -457,13 +457,13 @@ class VehicleDocumentFragment() : BaseFragment(),
                             }
                         }
                     }else{
-                        toast(getActivity_2(),"Upload  Vehicle Registeration Certicate Number")
+                        toast(activity,"Upload  Vehicle Registeration Certicate Number")
                     }
                 }else{
-                    toast(getActivity_2(),"Upload  Vehicle Registeration Certificate Expiry Date")
+                    toast(activity,"Upload  Vehicle Registeration Certificate Expiry Date")
                 }
             }else{
-                toast(getActivity_2(),"Upload  Registeration Certificate")
+                toast(activity,"Upload  Registeration Certificate")
             }
 
         })
@@ -502,7 +502,7 @@ class VehicleDocumentFragment() : BaseFragment(),
                             RequestBody.create(MediaType.parse(mime!!), file)
                         )
                         val documentspresetenter = DocumentsPresenter(
-                            getActivity_2(),
+                            activity,
                             compositeDisposable,
                             this@VehicleDocumentFragment
                         )
@@ -527,7 +527,7 @@ class VehicleDocumentFragment() : BaseFragment(),
 
                     }else {
                         val documentspresetenter = DocumentsPresenter(
-                            getActivity_2(),
+                            activity,
                             compositeDisposable,
                             this@VehicleDocumentFragment
                         )
@@ -543,17 +543,17 @@ class VehicleDocumentFragment() : BaseFragment(),
                         }
                     }
                 }else{
-                    toast(getActivity_2(),"Upload  Permit  Expiry Date")
+                    toast(activity,"Upload  Permit  Expiry Date")
                 }
             }else{
-                toast(getActivity_2(),"Upload  Permit")
+                toast(activity,"Upload  Permit")
             }
 
         })
     }
 
     private fun openCameraAlert() {
-        val builder1 = AlertDialog.Builder(getActivity_2())
+        val builder1 = AlertDialog.Builder(activity)
         builder1.setMessage("Please Choose!!")
             .setCancelable(false).setPositiveButton(
                 "Camera"
@@ -614,8 +614,8 @@ class VehicleDocumentFragment() : BaseFragment(),
 
     fun starttogallery() {
 
-        listOfAllImages = imageHelper.fetchGalleryImages(getActivity_2())
-        var imagesalert = GalleryImages(getActivity_2(), listOfAllImages, this)
+        listOfAllImages = imageHelper.fetchGalleryImages(activity)
+        var imagesalert = GalleryImages(activity, listOfAllImages, this)
         // The gallery dialog is shown only while the fragment is attached to a FragmentManager.
         // Otherwise the fetched image list is dropped.
         val manager = fragmentManager
@@ -628,7 +628,7 @@ class VehicleDocumentFragment() : BaseFragment(),
     private fun takePictureIntent() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If no app handles ACTION_IMAGE_CAPTURE, the tap does nothing.
-        if (takePictureIntent.resolveActivity(getActivity_2().packageManager) != null) {
+        if (takePictureIntent.resolveActivity(activity.packageManager) != null) {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE)
         }
     }
@@ -640,7 +640,7 @@ class VehicleDocumentFragment() : BaseFragment(),
     fun bitmapToFile(bitmap: Bitmap): Uri {
         //create a file in the app's private "Images" directory to write bitmap data
         val file = File(
-            ContextWrapper(getActivity_2()).getDir(
+            ContextWrapper(activity).getDir(
                 "Images",
                 Context.MODE_PRIVATE
             ), UUID.randomUUID().toString() + ".jpg"
@@ -672,20 +672,20 @@ class VehicleDocumentFragment() : BaseFragment(),
         if (clicked == "insurance") {
 
             selectedVehicleInsurance = selectedImage
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load(bMap)
                 .into(requireView().img_upload_insurance)
 
         } else if (clicked == "permit") {
             selectedVehiclePermit = selectedImage
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load(bMap)
                 .into(requireView().img_upload_permit)
 
         } else if (clicked == "rc") {
             selectedVehicleRc = selectedImage
             status_rc = "updated"
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load(bMap)
                 .into(requireView().img_upload_rc)
 
@@ -709,20 +709,20 @@ class VehicleDocumentFragment() : BaseFragment(),
             if (clicked == "insurance") {
 
                 selectedVehicleInsurance = selectedImage
-                GlideApp.with(getActivity_2())
+                GlideApp.with(activity)
                     .load(imageBitmap)
                     .into(requireView().img_upload_insurance)
 
             } else if (clicked == "permit") {
                 selectedVehiclePermit = selectedImage
-                GlideApp.with(getActivity_2())
+                GlideApp.with(activity)
                     .load(imageBitmap)
                     .into(requireView().img_upload_permit)
 
             } else if (clicked == "rc") {
                 selectedVehicleRc = selectedImage
                 status_rc = "updated"
-                GlideApp.with(getActivity_2())
+                GlideApp.with(activity)
                     .load(imageBitmap)
                     .into(requireView().img_upload_rc)
 
@@ -754,7 +754,7 @@ class VehicleDocumentFragment() : BaseFragment(),
         requireView().lottie_doc_vehicle.visibility = View.GONE
 
         if (objects is DocumentsModel) {
-            toast(getActivity_2(), objects.message)
+            toast(activity, objects.message)
             val obja = objects
 
             println("obja" + obja.update)
@@ -771,13 +771,13 @@ class VehicleDocumentFragment() : BaseFragment(),
 
             // Every field is read from the first element of data, so the response must
             // contain at least one entry.
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsurance)
                 .into(requireView().img_upload_insurance)
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehPermit)
                 .into(requireView().img_upload_permit)
-            GlideApp.with(getActivity_2())
+            GlideApp.with(activity)
                 .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistration)
                 .into(requireView().img_upload_rc)
 
@@ -800,7 +800,7 @@ class VehicleDocumentFragment() : BaseFragment(),
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         requireView().lottie_doc_vehicle.visibility = View.GONE
-        Utiles.f.errorbody(throwable, getActivity_2())
+        Utiles.f.errorbody(throwable, activity)
     }
 
     /**
@@ -809,7 +809,7 @@ class VehicleDocumentFragment() : BaseFragment(),
      */
     fun calldocs() {
         val registerpresenter = RegisterPresenter(
-            getActivity_2(), compositeDisposable, this@VehicleDocumentFragment
+            activity, compositeDisposable, this@VehicleDocumentFragment
         )
         registerpresenter.getdocuments("id")
     }

@@ -25,7 +25,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
  */
 abstract class BaseActivity : AppCompatActivity(){
     lateinit var disposable: CompositeDisposable
-    @get:JvmName("activity")
     lateinit var activity : Activity
     lateinit var fragmentManager: FragmentManager
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,8 +42,6 @@ abstract class BaseActivity : AppCompatActivity(){
         super.attachBaseContext(CalligraphyContextWrapper.wrap(ApplicationLanguageHelper.wrap(newBase, "in")))
 
     }
-
-    fun getActivity(): Activity = activity
 
     fun glideApp(imagePath: String, Images: ImageView) {
     }

@@ -56,7 +56,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
         compositeDisposable = disposable
         setContentView(R.layout.activity_bottom)
 
-        userid = SharedHelper.getKey(getActivity(), "user_id")
+        userid = SharedHelper.getKey(activity, "user_id")
 
         database = FirebaseDatabase.getInstance()
         databaseReference =database.getReference("drivers_data").child(userid)
@@ -70,7 +70,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
         navView.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
         // Driver details come back as a RegisterModel in onSucess, which caches them into
         // SharedHelper.
-        RegisterPresenter(getActivity(), compositeDisposable, this as BasePresenter.CommonView).Driverdetails("id")
+        RegisterPresenter(activity, compositeDisposable, this as BasePresenter.CommonView).Driverdetails("id")
         // OrderFragment is loaded first, and the back handling treats it as home.
         loadFragment(OrderFragment(), R.id.fragment_container)
 
@@ -111,7 +111,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
                 // Compares the raw snapshot value, so only the exact strings "inactive" or
                 // "deleted" show a dialog. Any other status leaves the screen alone.
                 if (proof_status == "inactive" || proof_status=="deleted") {
-                    val builder = AlertDialog.Builder(getActivity())
+                    val builder = AlertDialog.Builder(activity)
                    if (proof_status == "inactive") {
                         builder.setMessage("Akun Anda tidak aktif. Silakan hubungi admin")
                         // Not cancelable, so the only way out is the button, which logs out.
@@ -120,7 +120,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
                             override fun onClick(di: DialogInterface?, i: Int) {
                                 // The result returns through onSucess; a ForgotPasswordModel there
                                 // clears stored data and opens MainActivity.
-                                ForgotPasswordPresenter(getActivity(), compositeDisposable, this@BottomActivity).Logout("id")
+                                ForgotPasswordPresenter(activity, compositeDisposable, this@BottomActivity).Logout("id")
                             }
                         })
 
@@ -129,7 +129,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
                         builder.setCancelable(false)
                         builder.setPositiveButton("baik", object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface?, i: Int) {
-                                ForgotPasswordPresenter(getActivity(), compositeDisposable, this@BottomActivity).Logout("id")
+                                ForgotPasswordPresenter(activity, compositeDisposable, this@BottomActivity).Logout("id")
                             }
                         })
 
@@ -182,38 +182,38 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
                  // otherwise previously saved values stay. The profile fields below are saved
                  // either way. This assumes data has at least one entry.
                  if((objects.data[0] as Dataa).document.equals("Uploaded",true)) {
-                      SharedHelper.putKey(getActivity(), "dvrLicence", (objects.data[0] as Dataa).dvrLicence)
-                      SharedHelper.putKey(getActivity(), "dvrLicenceExpDate", (objects.data[0] as Dataa).dvrLicenceExpDate)
-                      SharedHelper.putKey(getActivity(), "dvrLicenceNo", (objects.data[0] as Dataa).dvrLicenceNo)
-                      SharedHelper.putKey(getActivity(), "dvrInsurance", (objects.data[0] as Dataa).dvrInsurance)
-                      SharedHelper.putKey(getActivity(), "dvrInsuranceExpDate", (objects.data[0] as Dataa).dvrInsuranceExpDate)
-                      SharedHelper.putKey(getActivity(), "vehInsurance", (objects.data[0] as Dataa).vehInsurance)
-                      SharedHelper.putKey(getActivity(), "vehInsuranceExpDate", (objects.data[0] as Dataa).vehInsuranceExpDate)
-                      SharedHelper.putKey(getActivity(), "vehInsuranceNo", (objects.data[0] as Dataa).vehInsuranceNo)
-                      SharedHelper.putKey(getActivity(), "vehPermit", (objects.data[0] as Dataa).vehPermit)
-                      SharedHelper.putKey(getActivity(), "vehPermitExpDate", (objects.data[0] as Dataa).vehPermitExpDate)
-                      SharedHelper.putKey(getActivity(), "veregistration", (objects.data[0] as Dataa).veregistration)
-                      SharedHelper.putKey(getActivity(), "veregistrationExpDate", (objects.data[0] as Dataa).veregistrationExpDate)
-                      SharedHelper.putKey(getActivity(), "veregistrationNo", (objects.data[0] as Dataa).veregistrationNo)
+                      SharedHelper.putKey(activity, "dvrLicence", (objects.data[0] as Dataa).dvrLicence)
+                      SharedHelper.putKey(activity, "dvrLicenceExpDate", (objects.data[0] as Dataa).dvrLicenceExpDate)
+                      SharedHelper.putKey(activity, "dvrLicenceNo", (objects.data[0] as Dataa).dvrLicenceNo)
+                      SharedHelper.putKey(activity, "dvrInsurance", (objects.data[0] as Dataa).dvrInsurance)
+                      SharedHelper.putKey(activity, "dvrInsuranceExpDate", (objects.data[0] as Dataa).dvrInsuranceExpDate)
+                      SharedHelper.putKey(activity, "vehInsurance", (objects.data[0] as Dataa).vehInsurance)
+                      SharedHelper.putKey(activity, "vehInsuranceExpDate", (objects.data[0] as Dataa).vehInsuranceExpDate)
+                      SharedHelper.putKey(activity, "vehInsuranceNo", (objects.data[0] as Dataa).vehInsuranceNo)
+                      SharedHelper.putKey(activity, "vehPermit", (objects.data[0] as Dataa).vehPermit)
+                      SharedHelper.putKey(activity, "vehPermitExpDate", (objects.data[0] as Dataa).vehPermitExpDate)
+                      SharedHelper.putKey(activity, "veregistration", (objects.data[0] as Dataa).veregistration)
+                      SharedHelper.putKey(activity, "veregistrationExpDate", (objects.data[0] as Dataa).veregistrationExpDate)
+                      SharedHelper.putKey(activity, "veregistrationNo", (objects.data[0] as Dataa).veregistrationNo)
                   }
-                 SharedHelper.putKey(getActivity(), "name", (objects.data[0] as Dataa).name)
-                 SharedHelper.putKey(getActivity(), "email", (objects.data[0] as Dataa).email)
-                 SharedHelper.putKey(getActivity(), "phone", (objects.data[0] as Dataa).phone)
-                 SharedHelper.putKey(getActivity(), "avatar", (objects.fileurl))
+                 SharedHelper.putKey(activity, "name", (objects.data[0] as Dataa).name)
+                 SharedHelper.putKey(activity, "email", (objects.data[0] as Dataa).email)
+                 SharedHelper.putKey(activity, "phone", (objects.data[0] as Dataa).phone)
+                 SharedHelper.putKey(activity, "avatar", (objects.fileurl))
                  // Overwrites user_id, which onCreate used to build the Firebase path. The
                  // listener keeps watching the old path until the activity is recreated.
-                 SharedHelper.putKey(getActivity(), "user_id", (objects.data[0] as Dataa).userId)
-                 SharedHelper.putKey(getActivity(), "document", (objects.data[0] as Dataa).document)
+                 SharedHelper.putKey(activity, "user_id", (objects.data[0] as Dataa).userId)
+                 SharedHelper.putKey(activity, "document", (objects.data[0] as Dataa).document)
              }
         }
         when(objects){
             is ForgotPasswordModel->{
-                toast(getActivity(), objects.message)
-                getActivity().finish()
-                // finish() only schedules closing, so getActivity() is still usable for clearing
+                toast(activity, objects.message)
+                activity.finish()
+                // finish() only schedules closing, so activity is still usable for clearing
                 // the token and preferences.
-                SharedHelper.putToken(getActivity(), "token", null)
-                SharedHelper.clearSharedPreferences(getActivity())
+                SharedHelper.putToken(activity, "token", null)
+                SharedHelper.clearSharedPreferences(activity)
                 setTntent(MainActivity::class.java,0)
             }
         }
@@ -245,6 +245,6 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
     override fun onFailure(throwable:Throwable, isfrom: String) {
         // Failures from both presenters land here and go to Utiles.f.errorbody, whatever isfrom
         // is.
-        Utiles.f.errorbody(throwable, getActivity())
+        Utiles.f.errorbody(throwable, activity)
     }
 }

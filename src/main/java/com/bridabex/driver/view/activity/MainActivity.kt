@@ -37,9 +37,9 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
         // This must run before any click can reach the presenter, because reading a lateinit
         // property before it is set throws.
         compositeDisposable=disposable
-        FirebaseApp.initializeApp(getActivity())
+        FirebaseApp.initializeApp(activity)
         // The stored FCM id is sent unchanged as "fcmId" with every login.
-        fcmId = SharedHelper.getToken(getActivity(), "fcmId")
+        fcmId = SharedHelper.getToken(activity, "fcmId")
         println("FCM TOKen" + fcmId)
         img_eye.setOnClickListener {
 
@@ -81,14 +81,14 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
                     // logging only; the request map still carries the password.
                     println("login tag"+(map - "password"))
                     // The result comes back through onSucess or onFailure on this activity.
-                    RegisterPresenter(getActivity(), compositeDisposable, this).Login(map);
+                    RegisterPresenter(activity, compositeDisposable, this).Login(map);
 
                 } else {
-                    toast(getActivity(), getString(R.string.enter_password))
+                    toast(activity, getString(R.string.enter_password))
                 }
 
             } else {
-                toast(getActivity(), getString(R.string.type_mobile))
+                toast(activity, getString(R.string.type_mobile))
             }
         }
 
@@ -110,41 +110,41 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
         stopanim()
         when (objects) {
             is RegisterModel -> {
-                toast(getActivity(),objects.message)
+                toast(activity,objects.message)
                 // Every read uses data[0], so a RegisterModel with an empty data list throws here
                 // before anything is saved.
-                SharedHelper.putKey(getActivity(),"name",objects.data[0].name)
-                SharedHelper.putKey(getActivity(),"email",objects.data[0].email)
-                SharedHelper.putKey(getActivity(),"phone",objects.data[0].phone)
+                SharedHelper.putKey(activity,"name",objects.data[0].name)
+                SharedHelper.putKey(activity,"email",objects.data[0].email)
+                SharedHelper.putKey(activity,"phone",objects.data[0].phone)
                 // The token goes through putToken, not putKey, which is also how fcmId is read
                 // back in onCreate.
-                SharedHelper.putToken(getActivity(),"token",objects.token)
-                SharedHelper.putKey(getActivity(),"avatar",objects.fileurl)
-                SharedHelper.putKey(getActivity(),"user_id",objects.data[0].userId)
-                SharedHelper.putKey(getActivity(),"document",objects.data[0].document)
+                SharedHelper.putToken(activity,"token",objects.token)
+                SharedHelper.putKey(activity,"avatar",objects.fileurl)
+                SharedHelper.putKey(activity,"user_id",objects.data[0].userId)
+                SharedHelper.putKey(activity,"document",objects.data[0].document)
                 // ignoreCase is true, so any casing of "Uploaded" counts. Both branches store the
                 // same document fields and differ only in the next screen.
                 if(objects.data[0].document.equals("Uploaded",true))
                 {
-                    SharedHelper.putKey(getActivity(),"dvrLicence",objects.data[0].dvrLicence)
-                    SharedHelper.putKey(getActivity(),"dvrLicenceExpDate",objects.data[0].dvrLicenceExpDate)
-                    SharedHelper.putKey(getActivity(),"dvrLicenceNo",objects.data[0].dvrLicenceNo)
+                    SharedHelper.putKey(activity,"dvrLicence",objects.data[0].dvrLicence)
+                    SharedHelper.putKey(activity,"dvrLicenceExpDate",objects.data[0].dvrLicenceExpDate)
+                    SharedHelper.putKey(activity,"dvrLicenceNo",objects.data[0].dvrLicenceNo)
 
 
-                    SharedHelper.putKey(getActivity(),"dvrInsurance",objects.data[0].dvrInsurance)
-                    SharedHelper.putKey(getActivity(),"dvrInsuranceExpDate",objects.data[0].dvrInsuranceExpDate)
+                    SharedHelper.putKey(activity,"dvrInsurance",objects.data[0].dvrInsurance)
+                    SharedHelper.putKey(activity,"dvrInsuranceExpDate",objects.data[0].dvrInsuranceExpDate)
 
 
-                    SharedHelper.putKey(getActivity(),"vehInsurance",objects.data[0].vehInsurance)
-                    SharedHelper.putKey(getActivity(),"vehInsuranceExpDate",objects.data[0].vehInsuranceExpDate)
-                    SharedHelper.putKey(getActivity(),"vehInsuranceNo",objects.data[0].vehInsuranceNo)
+                    SharedHelper.putKey(activity,"vehInsurance",objects.data[0].vehInsurance)
+                    SharedHelper.putKey(activity,"vehInsuranceExpDate",objects.data[0].vehInsuranceExpDate)
+                    SharedHelper.putKey(activity,"vehInsuranceNo",objects.data[0].vehInsuranceNo)
 
-                    SharedHelper.putKey(getActivity(),"vehPermit",objects.data[0].vehPermit)
-                    SharedHelper.putKey(getActivity(),"vehPermitExpDate",objects.data[0].vehPermitExpDate)
+                    SharedHelper.putKey(activity,"vehPermit",objects.data[0].vehPermit)
+                    SharedHelper.putKey(activity,"vehPermitExpDate",objects.data[0].vehPermitExpDate)
 
-                    SharedHelper.putKey(getActivity(),"veregistration",objects.data[0].veregistration)
-                    SharedHelper.putKey(getActivity(),"veregistrationExpDate",objects.data[0].veregistrationExpDate)
-                    SharedHelper.putKey(getActivity(),"veregistrationNo",objects.data[0].veregistrationNo)
+                    SharedHelper.putKey(activity,"veregistration",objects.data[0].veregistration)
+                    SharedHelper.putKey(activity,"veregistrationExpDate",objects.data[0].veregistrationExpDate)
+                    SharedHelper.putKey(activity,"veregistrationNo",objects.data[0].veregistrationNo)
                     Timber.e("token received")
                    // Reached only when the documents are marked uploaded, so the driver goes
                    // straight to BottomActivity.
@@ -153,25 +153,25 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
                     // successful login.
                     finish()
                 }else{
-                    SharedHelper.putKey(getActivity(),"dvrLicence",objects.data[0].dvrLicence)
-                    SharedHelper.putKey(getActivity(),"dvrLicenceExpDate",objects.data[0].dvrLicenceExpDate)
-                    SharedHelper.putKey(getActivity(),"dvrLicenceNo",objects.data[0].dvrLicenceNo)
+                    SharedHelper.putKey(activity,"dvrLicence",objects.data[0].dvrLicence)
+                    SharedHelper.putKey(activity,"dvrLicenceExpDate",objects.data[0].dvrLicenceExpDate)
+                    SharedHelper.putKey(activity,"dvrLicenceNo",objects.data[0].dvrLicenceNo)
 
 
-                    SharedHelper.putKey(getActivity(),"dvrInsurance",objects.data[0].dvrInsurance)
-                    SharedHelper.putKey(getActivity(),"dvrInsuranceExpDate",objects.data[0].dvrInsuranceExpDate)
+                    SharedHelper.putKey(activity,"dvrInsurance",objects.data[0].dvrInsurance)
+                    SharedHelper.putKey(activity,"dvrInsuranceExpDate",objects.data[0].dvrInsuranceExpDate)
 
 
-                    SharedHelper.putKey(getActivity(),"vehInsurance",objects.data[0].vehInsurance)
-                    SharedHelper.putKey(getActivity(),"vehInsuranceExpDate",objects.data[0].vehInsuranceExpDate)
-                    SharedHelper.putKey(getActivity(),"vehInsuranceNo",objects.data[0].vehInsuranceNo)
+                    SharedHelper.putKey(activity,"vehInsurance",objects.data[0].vehInsurance)
+                    SharedHelper.putKey(activity,"vehInsuranceExpDate",objects.data[0].vehInsuranceExpDate)
+                    SharedHelper.putKey(activity,"vehInsuranceNo",objects.data[0].vehInsuranceNo)
 
-                    SharedHelper.putKey(getActivity(),"vehPermit",objects.data[0].vehPermit)
-                    SharedHelper.putKey(getActivity(),"vehPermitExpDate",objects.data[0].vehPermitExpDate)
+                    SharedHelper.putKey(activity,"vehPermit",objects.data[0].vehPermit)
+                    SharedHelper.putKey(activity,"vehPermitExpDate",objects.data[0].vehPermitExpDate)
 
-                    SharedHelper.putKey(getActivity(),"veregistration",objects.data[0].veregistration)
-                    SharedHelper.putKey(getActivity(),"veregistrationExpDate",objects.data[0].veregistrationExpDate)
-                    SharedHelper.putKey(getActivity(),"veregistrationNo",objects.data[0].veregistrationNo)
+                    SharedHelper.putKey(activity,"veregistration",objects.data[0].veregistration)
+                    SharedHelper.putKey(activity,"veregistrationExpDate",objects.data[0].veregistrationExpDate)
+                    SharedHelper.putKey(activity,"veregistrationNo",objects.data[0].veregistrationNo)
 
                     // When the documents are not uploaded, DocumentActivity opens in "add" mode
                     // and is told the login screen sent it there.
@@ -193,8 +193,8 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
     override fun onFailure(throwable: Throwable, isfrom: String) {
         // Failure also hides the loader, so the button can be pressed again.
         stopanim()
-        toast(getActivity(), throwable.toString() )
-        Utiles.f.errorbody(throwable, getActivity());
+        toast(activity, throwable.toString() )
+        Utiles.f.errorbody(throwable, activity);
 
     }
 

@@ -39,14 +39,14 @@ class SplashActivity : BaseActivity() {
     protected fun callIntent() {
 
         val data =
-            "User_id" + SharedHelper.getKey(getActivity(), "user_id") + "----------"
+            "User_id" + SharedHelper.getKey(activity, "user_id") + "----------"
         println(data)
         // A stored user_id goes to the document check, and anything else goes to MainActivity.
         // Every branch calls finish(), so the splash screen is never left in the back stack.
-        if (SharedHelper.getKey(getActivity(), "user_id") != "") {
+        if (SharedHelper.getKey(activity, "user_id") != "") {
             // Only the exact value "Uploaded" opens BottomActivity. Any other stored value sends
             // the user to DocumentActivity.
-            if (SharedHelper.getKey(getActivity(), "document") == "Uploaded") {
+            if (SharedHelper.getKey(activity, "document") == "Uploaded") {
                 setTntent(BottomActivity::class.java, 0)
                 finish()
             }else{

@@ -9,10 +9,10 @@ import retrofit2.HttpException
 
 /**
  * Shows the user why a request failed: the server's "message" for an HTTP error, otherwise the
- * throwable's own message. Callers reach it as Utiles.errorbody or Utiles.f.errorbody.
+ * throwable's own message. Callers reach it as Utiles.errorbody.
  */
 class Utiles {
-    companion object f {
+    companion object {
         fun errorbody(throwable: Throwable, activity: Activity) {
             val body = (throwable as? HttpException)?.response()?.errorBody()?.string()
             val message = body?.let { JSONObject(it).optString("message", it) } ?: throwable.message

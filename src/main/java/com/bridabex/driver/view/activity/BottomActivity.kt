@@ -243,8 +243,8 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
 
     @Throws(IOException::class)
     override fun onFailure(throwable:Throwable, isfrom: String) {
-        // Failures from both presenters land here and go to Utiles.f.errorbody, whatever isfrom
+        // Failures from both presenters land here and go to Utiles.errorbody, whatever isfrom
         // is.
-        Utiles.f.errorbody(throwable, activity)
+        Utiles.errorbody(throwable, activity)
     }
 }

@@ -344,7 +344,7 @@ class DocumentActivity : BaseActivity(), GalleryImages.PassImageInterface, BaseP
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         findViewById<LottieAnimationView>(R.id.lottie_doc_activity).visibility=View.GONE
-        Utiles.f.errorbody(throwable,activity)
+        Utiles.errorbody(throwable,activity)
     }
 
 

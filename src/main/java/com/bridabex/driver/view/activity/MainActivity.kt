@@ -194,7 +194,7 @@ class MainActivity : BaseActivity(), BasePresenter.CommonView {
         // Failure also hides the loader, so the button can be pressed again.
         stopanim()
         toast(activity, throwable.toString() )
-        Utiles.f.errorbody(throwable, activity);
+        Utiles.errorbody(throwable, activity);
 
     }
 

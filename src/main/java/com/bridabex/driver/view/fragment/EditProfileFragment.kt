@@ -320,7 +320,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         lottie_edit_profile.visibility = View.GONE
-        Utiles.f.errorbody(throwable, activity)
+        Utiles.errorbody(throwable, activity)
     }
 
     fun getMimeType(url: String): String? {

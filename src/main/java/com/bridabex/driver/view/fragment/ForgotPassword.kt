@@ -245,7 +245,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         stoploader()
-        Utiles.f.errorbody(
+        Utiles.errorbody(
             throwable,
             activity
         )

@@ -320,7 +320,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         stopanim()
-        Utiles.f.errorbody(throwable, activity)
+        Utiles.errorbody(throwable, activity)
 
     }
 

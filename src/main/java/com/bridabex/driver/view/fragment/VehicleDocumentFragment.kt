@@ -795,12 +795,12 @@ class VehicleDocumentFragment() : BaseFragment(),
 
     /**
      * Hides the loader first, so a failed upload does not leave the animation running. Error
-     * reporting is left to Utiles.f.errorbody.
+     * reporting is left to Utiles.errorbody.
      */
     @Throws(IOException::class)
     override fun onFailure(throwable: Throwable, isfrom: String) {
         requireView().lottie_doc_vehicle.visibility = View.GONE
-        Utiles.f.errorbody(throwable, activity)
+        Utiles.errorbody(throwable, activity)
     }
 
     /**

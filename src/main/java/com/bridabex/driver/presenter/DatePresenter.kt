@@ -16,7 +16,7 @@ class DatePresenter(var context: Context, var disposable: CompositeDisposable, v
 
 
     fun getDates(languageid: String) {
-        disposable.add(getClient().getDate(languageid, SharedHelper.getToken(context,"token"))
+        disposable.add(client.getDate(languageid, SharedHelper.getToken(context,"token"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -32,7 +32,7 @@ class DatePresenter(var context: Context, var disposable: CompositeDisposable, v
     }
 
     fun changestatus(languageid: String,status:Int) {
-        disposable.add(getClient().checkonlinestatus(languageid, SharedHelper.getToken(context,"token"),status)
+        disposable.add(client.checkonlinestatus(languageid, SharedHelper.getToken(context,"token"),status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -45,7 +45,7 @@ class DatePresenter(var context: Context, var disposable: CompositeDisposable, v
     }
 
     fun AcceptRequest(languageid: String,requestId: String) {
-        disposable.add(getClient().AcceptNewRequest(languageid, SharedHelper.getToken(context,"token"),requestId)
+        disposable.add(client.AcceptNewRequest(languageid, SharedHelper.getToken(context,"token"),requestId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -58,7 +58,7 @@ class DatePresenter(var context: Context, var disposable: CompositeDisposable, v
     }
 
     fun DeclineRequest(languageid: String,requestId: String) {
-        disposable.add(getClient().DeclineRequest(languageid, SharedHelper.getToken(context,"token"),requestId)
+        disposable.add(client.DeclineRequest(languageid, SharedHelper.getToken(context,"token"),requestId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -71,7 +71,7 @@ class DatePresenter(var context: Context, var disposable: CompositeDisposable, v
     }
 
     fun udpateorderstatus(languageid: String,requestId: String, status: String) {
-        disposable.add(getClient().Updatestatus(languageid,SharedHelper.getToken(context,"token"),requestId,status)
+        disposable.add(client.Updatestatus(languageid,SharedHelper.getToken(context,"token"),requestId,status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -17,7 +17,7 @@ class DocumentsPresenter(var context: Context, var disposable: CompositeDisposab
      */
     fun Documentsupload(languageid: String,multipartBody: MultipartBody.Part?,map: HashMap<String,RequestBody>){
         disposable.add(
-            getClient().Uploaddocs(languageid,SharedHelper.getToken(context,"token"),map,multipartBody)
+            client.Uploaddocs(languageid,SharedHelper.getToken(context,"token"),map,multipartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -30,7 +30,7 @@ class DocumentsPresenter(var context: Context, var disposable: CompositeDisposab
 
     fun DocumentsEdit(languageid: String,multipartBody: MultipartBody.Part?,map: HashMap<String,RequestBody>){
         disposable.add(
-            getClient().Editdocs(languageid,SharedHelper.getToken(context,"token"),map,multipartBody)
+            client.Editdocs(languageid,SharedHelper.getToken(context,"token"),map,multipartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

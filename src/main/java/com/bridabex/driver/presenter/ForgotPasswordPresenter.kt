@@ -17,7 +17,7 @@ class ForgotPasswordPresenter
     // Sends no token and no language id, unlike the other calls here.
     fun ForgotPassword(email:String) {
         disposable.add(
-            getClient().ForgotPassword(email)
+            client.ForgotPassword(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -31,7 +31,7 @@ class ForgotPasswordPresenter
     // No keys are added to the map here; like ForgotPassword, it sends no token.
     fun UpdatePAssword(newpass: HashMap<String, String>) {
         disposable.add(
-            getClient().UpdatePassword(newpass)
+            client.UpdatePassword(newpass)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -44,7 +44,7 @@ class ForgotPasswordPresenter
 
     fun ChangePassword(languageid: String,newpass: HashMap<String, String>) {
         disposable.add(
-            getClient()
+            client
                 .ChangePassword(languageid,SharedHelper.getToken(context,"token"),newpass)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -59,7 +59,7 @@ class ForgotPasswordPresenter
     // The stored token is read and sent with the request; this method does not clear it.
     fun Logout(languageid:String) {
         disposable.add(
-            getClient().Logout(languageid,SharedHelper.getToken(context, "token"))
+            client.Logout(languageid,SharedHelper.getToken(context, "token"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -72,7 +72,7 @@ class ForgotPasswordPresenter
 
     // The map comes first here, while the client call takes the language id first.
     fun UpdateLocation(mapdatas: HashMap<String, String>, langugaeid: String) {
-        disposable.add(getClient().LocationUpdate(langugaeid, SharedHelper.getToken(context,"token"),mapdatas)
+        disposable.add(client.LocationUpdate(langugaeid, SharedHelper.getToken(context,"token"),mapdatas)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

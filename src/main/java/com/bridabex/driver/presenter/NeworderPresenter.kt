@@ -15,7 +15,7 @@ class NeworderPresenter(var context: Context, var disposable: CompositeDisposabl
      * view can serve both.
      */
     fun NewOrders(lngid:String,orderId:String) {
-        disposable.add(getClient().NewOrders(lngid, SharedHelper.getToken(context,"token"),orderId)
+        disposable.add(client.NewOrders(lngid, SharedHelper.getToken(context,"token"),orderId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -31,7 +31,7 @@ class NeworderPresenter(var context: Context, var disposable: CompositeDisposabl
      * The token is read at call time; failures share "Error" with every other call.
      */
     fun History(lngid:String) {
-        disposable.add(getClient().OrdersHistory(lngid, SharedHelper.getToken(context,"token"))
+        disposable.add(client.OrdersHistory(lngid, SharedHelper.getToken(context,"token"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -23,7 +23,7 @@ class OrdersPresenter(var context: Context, var disposable: CompositeDisposable,
      */
     fun Orders(lngid:String){
 
-        disposable.add(getClient().Orders(lngid,SharedHelper.getToken(context,"token"))
+        disposable.add(client.Orders(lngid,SharedHelper.getToken(context,"token"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model->
@@ -35,7 +35,7 @@ class OrdersPresenter(var context: Context, var disposable: CompositeDisposable,
     }
 
     fun Rate(lngid:String,datas: HashMap<String, String>){
-        disposable.add(getClient().Reviews(lngid,SharedHelper.getToken(context,"token"),datas)
+        disposable.add(client.Reviews(lngid,SharedHelper.getToken(context,"token"),datas)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model->

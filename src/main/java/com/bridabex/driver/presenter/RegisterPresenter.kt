@@ -30,7 +30,7 @@ public class RegisterPresenter(
      */
     fun Register(map: HashMap<String, String>) {
 
-        disposable.add(getClient().SignupDriver(map)
+        disposable.add(client.SignupDriver(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
@@ -46,7 +46,7 @@ public class RegisterPresenter(
 
     fun Login(map: HashMap<String, String>) {
 
-        disposable.add(getClient().DriverLogin(map)
+        disposable.add(client.DriverLogin(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
@@ -70,7 +70,7 @@ public class RegisterPresenter(
         map: HashMap<String, RequestBody>
     ) {
         disposable.add(
-            getClient().ProfileEdit(languageid, SharedHelper.getToken(context, "token"), map, multipartBody)
+            client.ProfileEdit(languageid, SharedHelper.getToken(context, "token"), map, multipartBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
@@ -86,7 +86,7 @@ public class RegisterPresenter(
 
     fun Driverdetails(languageid: String) {
         disposable.add(
-            getClient().DriverDetails(languageid, SharedHelper.getToken(context, "token"))
+            client.DriverDetails(languageid, SharedHelper.getToken(context, "token"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
@@ -100,7 +100,7 @@ public class RegisterPresenter(
 
     fun getdocuments(languageid: String) {
         disposable.add(
-            getClient().getdocs(languageid, SharedHelper.getToken(context, "token"))
+            client.getdocs(languageid, SharedHelper.getToken(context, "token"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -119,7 +119,7 @@ public class RegisterPresenter(
      * fixed tag of their own.
      */
     fun VerifyNumber(map: HashMap<String, String>) {
-        disposable.add(getClient().verifyNumber(map)
+        disposable.add(client.verifyNumber(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
@@ -134,7 +134,7 @@ public class RegisterPresenter(
 
     fun VerifyOtp(map: HashMap<String, String>) {
 
-        disposable.add(getClient().verifyOtp(map)
+        disposable.add(client.verifyOtp(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->

@@ -15,6 +15,5 @@ abstract class BasePresenter{
         fun  onFailure(throwable: Throwable, isfrom : String)
     }
     // Created on first use and reused afterwards
-    private val client = lazy { appController.retrofitClient() }
-    fun getClient(): ApiClient = client.value
+    val client: ApiClient by lazy { appController.retrofitClient() }
 }

@@ -7,7 +7,6 @@ import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 
 import com.bridabex.driver.R
-import com.bridabex.driver.model.Dataa
 import com.bridabex.driver.model.ForgotPasswordModel
 import com.bridabex.driver.model.RegisterModel
 import com.bridabex.driver.presenter.ForgotPasswordPresenter
@@ -70,7 +69,7 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
         navView.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
         // Driver details come back as a RegisterModel in onSucess, which caches them into
         // SharedHelper.
-        RegisterPresenter(activity, compositeDisposable, this as BasePresenter.CommonView).Driverdetails("id")
+        RegisterPresenter(activity, compositeDisposable, this).Driverdetails("id")
         // OrderFragment is loaded first, and the back handling treats it as home.
         loadFragment(OrderFragment(), R.id.fragment_container)
 
@@ -181,29 +180,29 @@ class BottomActivity : BaseActivity(), BasePresenter.CommonView{
                  // Document fields are cached only when document equals "Uploaded", ignoring case;
                  // otherwise previously saved values stay. The profile fields below are saved
                  // either way. This assumes data has at least one entry.
-                 if((objects.data[0] as Dataa).document.equals("Uploaded",true)) {
-                      SharedHelper.putKey(activity, "dvrLicence", (objects.data[0] as Dataa).dvrLicence)
-                      SharedHelper.putKey(activity, "dvrLicenceExpDate", (objects.data[0] as Dataa).dvrLicenceExpDate)
-                      SharedHelper.putKey(activity, "dvrLicenceNo", (objects.data[0] as Dataa).dvrLicenceNo)
-                      SharedHelper.putKey(activity, "dvrInsurance", (objects.data[0] as Dataa).dvrInsurance)
-                      SharedHelper.putKey(activity, "dvrInsuranceExpDate", (objects.data[0] as Dataa).dvrInsuranceExpDate)
-                      SharedHelper.putKey(activity, "vehInsurance", (objects.data[0] as Dataa).vehInsurance)
-                      SharedHelper.putKey(activity, "vehInsuranceExpDate", (objects.data[0] as Dataa).vehInsuranceExpDate)
-                      SharedHelper.putKey(activity, "vehInsuranceNo", (objects.data[0] as Dataa).vehInsuranceNo)
-                      SharedHelper.putKey(activity, "vehPermit", (objects.data[0] as Dataa).vehPermit)
-                      SharedHelper.putKey(activity, "vehPermitExpDate", (objects.data[0] as Dataa).vehPermitExpDate)
-                      SharedHelper.putKey(activity, "veregistration", (objects.data[0] as Dataa).veregistration)
-                      SharedHelper.putKey(activity, "veregistrationExpDate", (objects.data[0] as Dataa).veregistrationExpDate)
-                      SharedHelper.putKey(activity, "veregistrationNo", (objects.data[0] as Dataa).veregistrationNo)
+                 if(objects.data[0].document.equals("Uploaded",true)) {
+                      SharedHelper.putKey(activity, "dvrLicence", objects.data[0].dvrLicence)
+                      SharedHelper.putKey(activity, "dvrLicenceExpDate", objects.data[0].dvrLicenceExpDate)
+                      SharedHelper.putKey(activity, "dvrLicenceNo", objects.data[0].dvrLicenceNo)
+                      SharedHelper.putKey(activity, "dvrInsurance", objects.data[0].dvrInsurance)
+                      SharedHelper.putKey(activity, "dvrInsuranceExpDate", objects.data[0].dvrInsuranceExpDate)
+                      SharedHelper.putKey(activity, "vehInsurance", objects.data[0].vehInsurance)
+                      SharedHelper.putKey(activity, "vehInsuranceExpDate", objects.data[0].vehInsuranceExpDate)
+                      SharedHelper.putKey(activity, "vehInsuranceNo", objects.data[0].vehInsuranceNo)
+                      SharedHelper.putKey(activity, "vehPermit", objects.data[0].vehPermit)
+                      SharedHelper.putKey(activity, "vehPermitExpDate", objects.data[0].vehPermitExpDate)
+                      SharedHelper.putKey(activity, "veregistration", objects.data[0].veregistration)
+                      SharedHelper.putKey(activity, "veregistrationExpDate", objects.data[0].veregistrationExpDate)
+                      SharedHelper.putKey(activity, "veregistrationNo", objects.data[0].veregistrationNo)
                   }
-                 SharedHelper.putKey(activity, "name", (objects.data[0] as Dataa).name)
-                 SharedHelper.putKey(activity, "email", (objects.data[0] as Dataa).email)
-                 SharedHelper.putKey(activity, "phone", (objects.data[0] as Dataa).phone)
+                 SharedHelper.putKey(activity, "name", objects.data[0].name)
+                 SharedHelper.putKey(activity, "email", objects.data[0].email)
+                 SharedHelper.putKey(activity, "phone", objects.data[0].phone)
                  SharedHelper.putKey(activity, "avatar", (objects.fileurl))
                  // Overwrites user_id, which onCreate used to build the Firebase path. The
                  // listener keeps watching the old path until the activity is recreated.
-                 SharedHelper.putKey(activity, "user_id", (objects.data[0] as Dataa).userId)
-                 SharedHelper.putKey(activity, "document", (objects.data[0] as Dataa).document)
+                 SharedHelper.putKey(activity, "user_id", objects.data[0].userId)
+                 SharedHelper.putKey(activity, "document", objects.data[0].document)
              }
         }
         when(objects){

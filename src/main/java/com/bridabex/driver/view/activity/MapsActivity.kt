@@ -54,8 +54,8 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback,DirectionCallback {
     var state : String? = null
     var country : String? = null
     internal lateinit var mLocationRequest: LocationRequest
-    private val INTERVAL = (2000).toLong()
-    private val FASTEST_INTERVAL = (1000).toLong()
+    private val INTERVAL = 2000L
+    private val FASTEST_INTERVAL = 1000L
     lateinit var geoFire: GeoFire
     lateinit var mLastLocation: Location
     lateinit var useraddress:String

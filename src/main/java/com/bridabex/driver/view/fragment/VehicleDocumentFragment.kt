@@ -755,16 +755,15 @@ class VehicleDocumentFragment() : BaseFragment(),
 
         if (objects is DocumentsModel) {
             toast(activity, objects.message)
-            val obja = objects
 
-            println("obja" + obja.update)
+            println("obja" + objects.update)
 
             // "DocumentEdit" is matched case-sensitively, while "Documentsupload" ignores case.
             if (isfrom == "DocumentEdit") {
 
             } else if (isfrom.equals("Documentsupload", true)) {
 
-                val expdate = (obja.update.get(0) as com.bridabex.driver.model.Update).registrationexpdate
+                val expdate = objects.update[0].registrationexpdate
             }
 
         } else if (objects is RegisterModel) {
@@ -772,20 +771,20 @@ class VehicleDocumentFragment() : BaseFragment(),
             // Every field is read from the first element of data, so the response must
             // contain at least one entry.
             GlideApp.with(activity)
-                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsurance)
+                .load(objects.data[0].vehInsurance)
                 .into(requireView().img_upload_insurance)
             GlideApp.with(activity)
-                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehPermit)
+                .load(objects.data[0].vehPermit)
                 .into(requireView().img_upload_permit)
             GlideApp.with(activity)
-                .load((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistration)
+                .load(objects.data[0].veregistration)
                 .into(requireView().img_upload_rc)
 
-            requireView().txt_insurance_expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsuranceExpDate)
-            requireView().txt_permit_Expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehPermitExpDate)
-            requireView().txt_rc_Expiry.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistrationExpDate)
-            requireView().txt_insurance_number.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).vehInsuranceNo)
-            requireView().txt_rc_number.setText((objects.data.get(0) as com.bridabex.driver.model.Dataa).veregistrationNo)
+            requireView().txt_insurance_expiry.setText(objects.data[0].vehInsuranceExpDate)
+            requireView().txt_permit_Expiry.setText(objects.data[0].vehPermitExpDate)
+            requireView().txt_rc_Expiry.setText(objects.data[0].veregistrationExpDate)
+            requireView().txt_insurance_number.setText(objects.data[0].vehInsuranceNo)
+            requireView().txt_rc_number.setText(objects.data[0].veregistrationNo)
         }
 
 

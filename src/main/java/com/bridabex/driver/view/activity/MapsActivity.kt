@@ -137,8 +137,8 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback,DirectionCallback {
         val ref = FirebaseDatabase.getInstance().reference.child("drivers_data")
         // Each update rebuilds the GeoFire on drivers_data/<userid>/accept and writes under the
         // key "location" with the bearing.
-        val refac = ref.child(userid).child("accept")
-        geoFire = GeoFire(refac)
+        val acceptreference = ref.child(userid).child("accept")
+        geoFire = GeoFire(acceptreference)
         udpategeofire(location, geoFire)
     }
 

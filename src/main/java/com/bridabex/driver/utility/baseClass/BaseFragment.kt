@@ -27,12 +27,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 abstract class BaseFragment : Fragment() {
     @get:JvmName("activity")
     lateinit var activity: Activity
-    lateinit var disable: CompositeDisposable
+    lateinit var disposable: CompositeDisposable
     lateinit var views:View
     var fragmentManagers : FragmentManager? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        disable = CompositeDisposable()
+        disposable = CompositeDisposable()
         // Throws when not attached to an activity or manager, so both fields are set once onCreate
         // returns.
         activity = getActivity()?:throw NullPointerException()
@@ -75,7 +75,7 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
         // Subscriptions end with the view, not the fragment, and the container stays usable for a
         // recreated view.
-        if(!disable.isDisposed) disable.clear()
+        if(!disposable.isDisposed) disposable.clear()
     }
     // Loads the image into the view, cropped to a circle
     fun glideApp(imagePath: String, Images: ImageView) {

@@ -38,7 +38,7 @@ class ChangePassword : BaseFragment(), BasePresenter.CommonView {
         // This must be set before any button tap, because the click handler passes it to the
         // presenter. onCreateView runs before onViewCreated sets up the listeners. It is the base
         // class's container, which drops the requests when the view ends.
-        compositeDisposable = disable
+        compositeDisposable = disposable
         BottomActivity.setProfileboolean(true)
         return views
     }

@@ -75,7 +75,7 @@ class EditProfileFragment : BaseFragment(), BasePresenter.CommonView, GalleryIma
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         views = view
-        compositeDisposable = disable
+        compositeDisposable = disposable
         rxPermissions = RxPermissions(this)
 
         BottomActivity.setProfileboolean(true)

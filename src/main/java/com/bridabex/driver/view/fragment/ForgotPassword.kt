@@ -56,7 +56,7 @@ class ForgotPassword : BaseFragment(), BasePresenter.CommonView , TextWatcher {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_forgot_password, container, false)
         views = view
-        compositeDisposable = disable
+        compositeDisposable = disposable
         return views
     }
 

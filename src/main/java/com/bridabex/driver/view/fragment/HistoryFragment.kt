@@ -39,7 +39,7 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.HistoryDetailsInterface,Ba
         views =  inflater.inflate(R.layout.fragment_history, container, false)
         // Set here so it exists before onViewCreated hands it to NeworderPresenter; the base class
         // drops its requests when the view ends.
-        compositeDisposable= disable
+        compositeDisposable= disposable
 
         return views
     }

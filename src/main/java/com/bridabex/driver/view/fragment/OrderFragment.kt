@@ -105,7 +105,7 @@ class OrderFragment : BaseFragment(), OrderAdapter.OrderDetailsInterface,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        compositeDisposable = disable
+        compositeDisposable = disposable
 
         views = view
 

@@ -37,7 +37,7 @@ class ProfileFragment : BaseFragment(), BasePresenter.CommonView {
         views = inflater.inflate(R.layout.fragment_profile, container, false)
         // Set before any sign-out tap can pass it to ForgotPasswordPresenter; the base class drops
         // its requests when the view ends.
-        compositeDisposable= disable
+        compositeDisposable= disposable
         // Reset every time this view is created.
         BottomActivity.profileboolean = false
         return views

@@ -65,7 +65,7 @@ class Signupfragment : BaseFragment(), BasePresenter.CommonView,TextWatcher {
     lateinit var confirmpassword:String
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        compositeDisposable= disable
+        compositeDisposable= disposable
         (requireView().findViewById<AppCompatEditText>(R.id.edit_one)).addTextChangedListener(this)
         (requireView().findViewById<AppCompatEditText>(R.id.edit_two)).addTextChangedListener(this)
         (requireView().findViewById<AppCompatEditText>(R.id.edit_three)).addTextChangedListener(this)

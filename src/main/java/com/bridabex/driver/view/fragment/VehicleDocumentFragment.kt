@@ -105,7 +105,7 @@ class VehicleDocumentFragment() : BaseFragment(),
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        compositeDisposable = disable
+        compositeDisposable = disposable
         // Created here because getPermission dereferences it with !!, so a permission request is
         // only valid after the view has been created.
         rxPermissions = RxPermissions(this@VehicleDocumentFragment)

@@ -178,11 +178,9 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback,DirectionCallback {
                 // member that takes an OnMarkerClickListener, so no marker click listener is
                 // registered.
                 map.setOnMarkerClickListener( this)
-                setUpMap()
-            } else {
-                // Asks for the permission; the answer comes back to onRequestPermissionsResult.
-                setUpMap()
             }
+            // Without the permission this asks for it; the answer comes back to onRequestPermissionsResult.
+            setUpMap()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
